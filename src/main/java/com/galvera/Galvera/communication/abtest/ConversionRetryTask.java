@@ -1,0 +1,19 @@
+package com.galvera.Galvera.communication.abtest;
+
+import java.util.TimerTask;
+
+/**
+ * Re-posts only the conversion; unlike trackConversion, no event is logged again.
+ */
+final class ConversionRetryTask extends TimerTask {
+    final ConversionResponseListener conversion;
+
+    ConversionRetryTask(ConversionResponseListener conversionResponseListener) {
+        this.conversion = conversionResponseListener;
+    }
+
+    @Override // java.util.TimerTask, java.lang.Runnable
+    public final void run() {
+        AbTestManager.retryConversion(this.conversion.testId);
+    }
+}

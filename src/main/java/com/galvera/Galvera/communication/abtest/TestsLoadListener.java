@@ -1,0 +1,40 @@
+package com.galvera.Galvera.communication.abtest;
+
+import com.galvera.Galvera.communication.http.JsonArrayCallback;
+import com.galvera.Galvera.debug.DebugLog;
+
+import java.util.Timer;
+
+import org.json.JSONArray;
+
+final class TestsLoadListener implements JsonArrayCallback {
+    TestsLoadListener() {
+    }
+
+    @Override // com.galvera.Galvera.communication.http.ResponseCallback
+    public final void onProgress(long bytesDownloaded) {
+    }
+
+    @Override // com.galvera.Galvera.communication.http.ResponseCallback
+    public final void onFailure(Exception exception) {
+        // Gives up after five retries. The count is never reset here, so later failures give up at
+        // once.
+        if (AbTestManager.getRetryCount() > 4) {
+            DebugLog.info("Giving up loading tests after " + AbTestManager.getRetryCount() + " tries");
+            return;
+        }
+        AbTestManager.incrementRetryCount();
+        DebugLog.info("Failed to load tests from server, retry in 10 seconds");
+        // Cleared before scheduling; otherwise requestTests would skip the retry.
+        AbTestManager.finishLoading();
+        new Timer().schedule(new TestsRetryTask(this), 10000);
+    }
+
+    @Override // com.galvera.Galvera.communication.http.ResponseCallback
+    public final void onLoaded(Object result) {
+        JSONArray normalizedResult = (JSONArray) result;
+        // Cleared before parsing, so listeners may start a new load from onTestsLoaded.
+        AbTestManager.finishLoading();
+        AbTestManager.parseTests(normalizedResult);
+    }
+}

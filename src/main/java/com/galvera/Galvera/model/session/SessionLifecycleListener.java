@@ -1,0 +1,41 @@
+package com.galvera.Galvera.model.session;
+
+final class SessionLifecycleListener implements SessionListener {
+    final Session session;
+
+    SessionLifecycleListener(Session session) {
+        this.session = session;
+    }
+
+    @Override // com.galvera.Galvera.model.session.SessionListener
+    public final void onUpdate(Session changedSession) {
+    }
+
+    @Override // com.galvera.Galvera.model.session.SessionListener
+    public final void onRecordingStarted(Session changedSession) {
+    }
+
+    @Override // com.galvera.Galvera.model.session.SessionListener
+    public final void onOpen(Session changedSession) {
+    }
+
+    @Override // com.galvera.Galvera.model.session.SessionListener
+    public final void onClose(Session changedSession) {
+        // Only the session this listener belongs to is demoted. It becomes the fallback and the
+        // current slot is emptied, so getActiveSession keeps returning it.
+        if (this.session == SessionManager.peekCurrentSession()) {
+            SessionManager.setFallbackSession(SessionManager.peekCurrentSession());
+            SessionManager.clearCurrentSession();
+        }
+    }
+
+    @Override // com.galvera.Galvera.model.session.SessionListener
+    public final void onClean(Session changedSession) {
+        // Removes the fallback's id from the registry, whichever session reported the clean.
+        SessionManager.getSessionMap().remove(SessionManager.getFallbackSession().getId());
+    }
+
+    @Override // com.galvera.Galvera.model.session.SessionListener
+    public final void onRecordingStopped(Session changedSession) {
+    }
+}

@@ -1,0 +1,26 @@
+package com.galvera.Galvera.model.session;
+
+/**
+ * Clears the fetching flag, then consolidates the item and trims it using the path that
+ * consolidation returns rather than the merged path.
+ */
+final class SessionMergeListener implements ItemMergeListener {
+    final Session session;
+
+    SessionMergeListener(Session session) {
+        this.session = session;
+    }
+
+    @Override // com.galvera.Galvera.model.session.ItemMergeListener
+    public final void onMergeCompleted(MergeItem mergeItem, String mergedPath) {
+        this.session.getItemFetching().put(mergeItem, false);
+        String logMessage = "Completed item merge task: " + mergedPath;
+        String consolidatedPath = this.session.consolidateItem(mergeItem, mergedPath);
+        this.session.trimItem(mergeItem, consolidatedPath);
+    }
+
+    @Override // com.galvera.Galvera.model.session.ItemMergeListener
+    public final void onMergeFailed(MergeItem mergeItem, Exception error) {
+        Session.notifyItemFailed(this.session, mergeItem, error);
+    }
+}

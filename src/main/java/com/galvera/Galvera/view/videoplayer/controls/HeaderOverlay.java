@@ -1,0 +1,153 @@
+package com.galvera.Galvera.view.videoplayer.controls;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galvera.Galvera.R;
+import com.galvera.Galvera.communication.EventSender;
+import com.galvera.Galvera.utils.PackageUtils;
+import com.galvera.Galvera.model.Game;
+import com.galvera.Galvera.model.Video;
+import com.galvera.Galvera.view.ActivityIntents;
+import com.galvera.Galvera.view.ActivityLauncher;
+import com.galvera.Galvera.view.GalveraImageButton;
+import com.galvera.Galvera.view.GameLaunchTask;
+import com.galvera.Galvera.view.GameLauncher;
+import com.galvera.Galvera.view.videoplayer.ControlOverlay;
+import com.galvera.Galvera.view.videoplayer.ControllablePlayer;
+import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
+import com.galvera.Galvera.view.videoplayer.PlaybackListener;
+import com.galvera.Galvera.view.videoplayer.PlayerOverlay;
+import com.galvera.Galvera.view.videoplayer.PlayerState;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Header with avatar, title, uploader name and an optional install or launch game button. It is
+ * visible when paused, ended or started.
+ */
+public final class HeaderOverlay
+  extends ControlOverlay
+  implements PlaybackListener
+{
+  private View container;
+  private TextView descriptionView;
+  private Button installButton;
+  private GalveraImageButton avatarButton;
+  private Video video;
+  private TextView viewCount;
+  
+  public HeaderOverlay(Context paramContext)
+  {
+    super(paramContext);
+    addVisibleState(PlayerState.PAUSED);
+    addVisibleState(PlayerState.ENDED);
+    addVisibleState(PlayerState.STARTED);
+    this.container = inflate(R.layout.galvera_video_header);
+    this.avatarButton = ((GalveraImageButton)this.container.findViewById(R.id.userAvatarButton));
+    this.descriptionView = ((TextView)this.container.findViewById(R.id.videoDescription));
+    // Despite its name, the viewCount field shows "by <username>" in setVideo.
+    this.viewCount = ((TextView)this.container.findViewById(R.id.videoUploaderUsername));
+    this.installButton = ((Button)this.container.findViewById(R.id.installButton));
+    this.installButton.setOnClickListener(new InstallClickListener(this));
+    this.avatarButton.setOnClickListener(new ProfileClickListener(this));
+  }
+  
+  @Override
+  public final void layoutInPlayer(GalveraGenericVideoPlayerView paramGalveraGenericVideoPlayerView)
+  {
+    PlayerOverlay localPlayerOverlay = paramGalveraGenericVideoPlayerView.getOverlay("bottombar");
+    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    // Rule 3 is RelativeLayout.BELOW, placing the header under the bottombar overlay when it has a
+    // view; otherwise the default position is kept.
+    if ((localPlayerOverlay != null) && (localPlayerOverlay.getView() != null)) {
+      localLayoutParams.addRule(3, localPlayerOverlay.getView().getId());
+    }
+    this.container.setLayoutParams(localLayoutParams);
+  }
+  
+  @Override
+  public final void setVideo(Video paramVideo)
+  {
+    this.video = paramVideo;
+    // Expects video.user to be non-null.
+    this.avatarButton.setNormalStateUrl(this.video.user.avatarUrl);
+    this.descriptionView.setText(this.video.title);
+    this.viewCount.setText(getString(R.string.galvera_by_text) + " " + this.video.user.username);
+    // The button shows only for a game with a non-empty package name. It stays hidden when that
+    // name contains the host app's package name.
+    if ((this.installButton != null) && (this.video.game != null) && (this.video.game.packageName != null) && (this.video.game.packageName.length() > 0) && (this.context != null) && (!this.video.game.packageName.contains(this.context.getPackageName())))
+    {
+      this.installButton.setVisibility(0);
+      // The label reflects install state at bind time. onInstallClicked checks again at click
+      // time.
+      if (PackageUtils.isInstalled(this.video.game.packageName))
+      {
+        this.installButton.setText(R.string.galvera_launch_game_text);
+        return;
+      }
+      this.installButton.setText(R.string.galvera_install_game_text);
+      return;
+    }
+    if (this.installButton != null) {
+      this.installButton.setVisibility(8);
+    }
+  }
+  
+  static void onInstallClicked(HeaderOverlay paramHeaderOverlay)
+  {
+    if (paramHeaderOverlay.video != null)
+    {
+      Game localGame = paramHeaderOverlay.video.game;
+      // Not installed: pause playback and post GameLaunchTask. Installed: launch the game
+      // directly. The two paths send different event names.
+      if (!PackageUtils.isInstalled(localGame.packageName))
+      {
+        paramHeaderOverlay.player.pause();
+        paramHeaderOverlay.container.post(new GameLaunchTask(localGame));
+        EventSender.sendEvent((ControllablePlayer)paramHeaderOverlay.player, "appstoreButton", null, "event/click");
+      }
+      else
+      {
+        GameLauncher.launch(localGame.packageName);
+        EventSender.sendEvent((ControllablePlayer)paramHeaderOverlay.player, "playgameButton", null, "event/click");
+      }
+    }
+  }
+  
+  static void onProfileClicked(HeaderOverlay paramHeaderOverlay)
+  {
+    if (paramHeaderOverlay.video != null)
+    {
+      // The profile still opens for other players; only the event is skipped.
+      if ((paramHeaderOverlay.player instanceof ControllablePlayer))
+      {
+        JSONObject localJSONObject = new JSONObject();
+        // A failed put still sends the event, just without user_id.
+        try
+        {
+          localJSONObject.put("user_id", paramHeaderOverlay.video.userId);
+        }
+        catch (JSONException localJSONException) {}
+        EventSender.sendEvent((ControllablePlayer)paramHeaderOverlay.player, "playerUserProfile", localJSONObject, "event/player");
+      }
+      ActivityLauncher.launchWithPath("/users/" + paramHeaderOverlay.video.userId, ActivityIntents.BROWSE, new ProfileResultListener(paramHeaderOverlay));
+    }
+  }
+  
+  @Override
+  public final View getView()
+  {
+    return this.container;
+  }
+  
+  @Override
+  public final String getTag()
+  {
+    return "header";
+  }
+}

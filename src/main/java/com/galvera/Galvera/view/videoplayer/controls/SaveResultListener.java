@@ -1,0 +1,35 @@
+package com.galvera.Galvera.view.videoplayer.controls;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.galvera.Galvera.communication.ActivityResultCallback;
+import com.galvera.Galvera.config.AppConfig;
+import com.galvera.Galvera.view.ActivityIntents;
+import com.galvera.Galvera.view.ActivityLauncher;
+
+/**
+ * Handles activity results for EditorButtonsOverlay. Only request 50001 is acted on.
+ */
+final class SaveResultListener implements ActivityResultCallback {
+
+    final EditorButtonsOverlay host;
+
+    SaveResultListener(EditorButtonsOverlay host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onResult(int request, Intent result, Bundle resultData) {
+        switch (request) {
+            case 50001:
+                // Falls back to the configured default path when the result has none. The view is
+                // launched with this listener, so its own 50001 result is handled again.
+                String faqUrl = resultData.getString("path", AppConfig.getString("kGalveraDefaultPathKey"));
+                ActivityLauncher.launch(faqUrl, ActivityIntents.PATH_VIEW, this);
+                break;
+            default:
+                break;
+        }
+    }
+}

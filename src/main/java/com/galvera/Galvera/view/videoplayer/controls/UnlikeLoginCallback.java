@@ -1,0 +1,36 @@
+package com.galvera.Galvera.view.videoplayer.controls;
+
+import org.apache.http.HttpEntity;
+
+import com.galvera.Galvera.account.Account;
+import com.galvera.Galvera.account.LoginListener;
+import com.galvera.Galvera.communication.http.ApiEndpoint;
+import com.galvera.Galvera.communication.http.HttpHelper;
+import com.galvera.Galvera.communication.http.ResponseCallback;
+
+/**
+ * Unlikes the bar's current video once the user is logged in.
+ */
+final class UnlikeLoginCallback implements LoginListener {
+    final BottomBarControl owner;
+
+    UnlikeLoginCallback(BottomBarControl bar) {
+        owner = bar;
+    }
+
+    @Override
+    public final boolean onError(Exception e) {
+        // Login errors change nothing.
+        return true;
+    }
+
+    @Override
+    public final boolean onLogin(Account account) {
+        // The unlike is applied locally before the request. UnlikeRequestCallback restores it if
+        // the request fails.
+        BottomBarControl.getVideo(owner).setUserLiked(false);
+        BottomBarControl.getVideo(owner).setLikesCount(-1 + BottomBarControl.getVideo(owner).likesCount);
+        HttpHelper.sendRequest(ApiEndpoint.DELETE, "/me/likes/" + BottomBarControl.getVideo(owner).id, (HttpEntity) null, (ResponseCallback) new UnlikeRequestCallback(this));
+        return true;
+    }
+}
