@@ -164,7 +164,7 @@ public final class AccountManager {
 		}
 		catch (JSONException e) { }
 		
-		String accessTokenURLKey = AppConfig.get("kGalveraAccessTokenURLKey");
+		String accessTokenURLKey = AppConfig.getString("kGalveraAccessTokenURLKey");
 		HttpHelper.sendJsonRequest(ApiEndpoint.POST, accessTokenURLKey, args, new TokenCallback());
 	}
 	
@@ -175,6 +175,7 @@ public final class AccountManager {
 	public static void checkServiceConnection(String service, AuthCallback callback) {
 		if (!isLoggedIn()) {
 			loginWithBrowser(new ServiceLoginListener(service, callback));
+			return;
 		}
 		
 		HttpHelper.sendRequest(ApiEndpoint.GET, "/me/connections", null, new ConnectionsCallback(service, callback));
@@ -190,7 +191,7 @@ public final class AccountManager {
 	}
 	
 	private static void fetchUserByIdentifier(String userIdentifier, boolean createUser) {
-		String accessTokenURLKey = AppConfig.get("kGalveraAppAPIURLKey");
+		String accessTokenURLKey = AppConfig.getString("kGalveraAppAPIURLKey");
 		String targetUrl = HttpHelper.joinUrl(accessTokenURLKey, "verified");
 		targetUrl = HttpHelper.appendQueryParam(targetUrl, "identifier", userIdentifier);
 		String message = "Trying to retreive user: " + targetUrl;
@@ -234,7 +235,7 @@ public final class AccountManager {
 	
 	public static void resetPassword() {
 		String identifier = DeviceInfo.getIdentifier();
-		String accessTokenURLKey = AppConfig.get("kGalveraAppAPIURLKey");
+		String accessTokenURLKey = AppConfig.getString("kGalveraAppAPIURLKey");
 		String targetUrl = HttpHelper.joinUrl(accessTokenURLKey, "connect/verify/reset");
 		targetUrl = HttpHelper.appendQueryParam(targetUrl, "identifier", identifier);
 		HttpHelper.sendRequest(ApiEndpoint.GET, targetUrl, null, new ResetVerificationCallback());
@@ -242,12 +243,12 @@ public final class AccountManager {
 
 	public static void fetchCurrentUser() {
 		String identifier = DeviceInfo.getIdentifier();
-		String accessTokenURLKey = AppConfig.get("kGalveraAppAPIURLKey");
+		String accessTokenURLKey = AppConfig.getString("kGalveraAppAPIURLKey");
 		String targetUrl = HttpHelper.joinUrl(accessTokenURLKey, "verified");
 		targetUrl = HttpHelper.appendQueryParam(targetUrl, "identifier", identifier);
 		String message = "Trying to retreive user: " + targetUrl;
 
-		HttpHelper.sendRequest(ApiEndpoint.GET, targetUrl, null, new CurrentUserCallback());
+		HttpHelper.sendRequest(ApiEndpoint.GET, targetUrl, null, new VerifiedUserCallback(false, identifier));
 	}
 	
 	public static void logout() {

@@ -4,7 +4,7 @@ import com.galvera.Galvera.communication.Communication;
 import com.galvera.Galvera.communication.http.ApiEndpoint;
 import com.galvera.Galvera.communication.http.HttpHelper;
 import com.galvera.Galvera.config.AppConfig;
-import com.galvera.Galvera.config.DeviceInfo;
+import com.galvera.Galvera.device.DeviceInfo;
 import com.galvera.Galvera.debug.DebugLog;
 import com.galvera.Galvera.model.EventParams;
 

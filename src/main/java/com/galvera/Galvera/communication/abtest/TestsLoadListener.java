@@ -16,7 +16,7 @@ final class TestsLoadListener implements JsonArrayCallback {
     }
 
     @Override // com.galvera.Galvera.communication.http.ResponseCallback
-    public final void onFailure(Exception exception) {
+    public final void onError(Exception exception) {
         // Gives up after five retries. The count is never reset here, so later failures give up at
         // once.
         if (AbTestManager.getRetryCount() > 4) {
@@ -31,7 +31,7 @@ final class TestsLoadListener implements JsonArrayCallback {
     }
 
     @Override // com.galvera.Galvera.communication.http.ResponseCallback
-    public final void onLoaded(Object result) {
+    public final void onSuccess(Object result) {
         JSONArray normalizedResult = (JSONArray) result;
         // Cleared before parsing, so listeners may start a new load from onTestsLoaded.
         AbTestManager.finishLoading();

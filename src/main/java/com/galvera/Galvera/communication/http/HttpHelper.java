@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -28,8 +29,8 @@ public final class HttpHelper {
     public static String resolveUrl(String url) {
         // Anonymous requests carry client_id when one is configured. A relative URL is then joined
         // to the API base.
-        if (!AccountManager.isLoggedIn() && ClientConfig.clientId != null) {
-            url = appendQueryParam(url, "client_id", ClientConfig.clientId);
+        if (!AccountManager.isLoggedIn() && ClientConfig.CLIENT_ID != null) {
+            url = appendQueryParam(url, "client_id", ClientConfig.CLIENT_ID);
         }
         // Anything not starting with "http", which also covers https, is treated as relative.
         if (url.indexOf("http") != 0) {
@@ -174,7 +175,7 @@ public final class HttpHelper {
             executeRequest(request, callback);
             return;
         }
-        callback.onFailure(new Exception("Could not create http request"));
+        callback.onError(new Exception("Could not create http request"));
     }
 
     public static void sendJsonRequest(ApiEndpoint endpoint, String url, JSONObject data, ResponseCallback callback) {
@@ -182,8 +183,8 @@ public final class HttpHelper {
             StringEntity entity = new StringEntity(data.toString(), "UTF-8");
             entity.setContentType("application/json");
             sendRequest(endpoint, url, entity, callback);
-        } catch (UnsupportedEncodingException e) {
-            callback.onFailure(e);
+        } catch (UnsupportedCharsetException e) {
+            callback.onError(e);
         }
     }
 }

@@ -120,31 +120,31 @@ final class HttpRequestTask extends AsyncTask {
     @Override
     protected final void onCancelled(Object result) {
         // Cancellation is reported as a failure.
-        this.callback.onFailure(new Exception("Request was cancelled"));
+        this.callback.onError(new Exception("Request was cancelled"));
     }
 
     @Override
     protected final void onPostExecute(Object object) {
         // A stored error takes precedence over any result.
         if (this.error != null) {
-            this.callback.onFailure(this.error);
+            this.callback.onError(this.error);
             return;
         }
         if (object != null) {
             // These are matched by instanceof because their runtime classes are implementations.
             // The exact-class check below would miss them.
             if ((object instanceof HttpResponse) && acceptsResultType(HttpResponse.class)) {
-                this.callback.onLoaded(object);
+                this.callback.onSuccess(object);
                 return;
             } else if ((object instanceof InputStream) && acceptsResultType(InputStream.class)) {
-                this.callback.onLoaded(object);
+                this.callback.onSuccess(object);
                 return;
             } else if (acceptsResultType(object.getClass())) {
-                this.callback.onLoaded(object);
+                this.callback.onSuccess(object);
                 return;
             }
         }
         // A null result without an error, or one that no interface accepts, ends here.
-        this.callback.onFailure(new Exception("Listener doesn't match result format"));
+        this.callback.onError(new Exception("Listener doesn't match result format"));
     }
 }

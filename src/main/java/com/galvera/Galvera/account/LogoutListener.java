@@ -1,0 +1,8 @@
+package com.galvera.Galvera.account;
+
+/**
+ * Returns true to be unregistered.
+ */
+public interface LogoutListener {
+    boolean onLogout(Account account);
+}

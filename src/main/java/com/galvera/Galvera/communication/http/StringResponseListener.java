@@ -1,0 +1,7 @@
+package com.galvera.Galvera.communication.http;
+
+/**
+ * Receives the result as a String.
+ */
+public interface StringResponseListener extends ResponseCallback {
+}

@@ -1,0 +1,5 @@
+package com.galvera.Galvera.model;
+
+public interface ModelChangeListener {
+    void onPropertiesChanged(BaseModel instance, String[] keys);
+}
