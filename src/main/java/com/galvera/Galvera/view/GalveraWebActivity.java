@@ -78,7 +78,7 @@ public final class GalveraWebActivity extends Activity {
             return false;
         }
         // Implicit grants put the answer in the fragment; both parts are read.
-        Uri answer = Uri.parse("x:?" + uri.getEncodedQuery() + "&" + uri.getEncodedFragment());
+        Uri answer = Uri.parse("x://answer?" + uri.getEncodedQuery() + "&" + uri.getEncodedFragment());
         if (answer.getQueryParameter("error") != null) {
             finishWith(1, null);
         } else if (ViewTarget.LOGIN.name().equals(getIntent().getStringExtra("target"))) {
