@@ -56,7 +56,7 @@ public final class BottomBarControl extends ControlOverlay implements ModelChang
         // -1 is MATCH_PARENT: the bar spans the full width and is buttonSize tall.
         container.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, buttonSize));
 
-        inflatedBar = inflateLayout(R.layout.galvera_video_button_bar);
+        inflatedBar = inflate(R.layout.galvera_video_button_bar);
         container.removeAllViews();
         container.addView(inflatedBar);
         inflatedBar.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -1));
@@ -80,7 +80,7 @@ public final class BottomBarControl extends ControlOverlay implements ModelChang
         setIconDrawable(shareButton, R.drawable.galvera_video_icon_share_small);
 
         if (video != null) {
-            setCommentCount(video.commentsCount);
+            setCommentCount(video.commentCount);
             setLikeCount(video.likesCount);
             updateLikeIcon(video.userLiked);
         }
@@ -92,7 +92,7 @@ public final class BottomBarControl extends ControlOverlay implements ModelChang
     }
 
     @Override
-    public final View getControlView() {
+    public final View getView() {
         return container;
     }
 
@@ -122,14 +122,14 @@ public final class BottomBarControl extends ControlOverlay implements ModelChang
     }
 
     @Override
-    public final void onAttachedToPlayer(GalveraGenericVideoPlayerView player) {
+    public final void onAttached(GalveraGenericVideoPlayerView player) {
         // Requires a ControllablePlayer, since the cast has no instanceof check.
         setIconDrawable(qualityButton, ((ControllablePlayer) player).getQuality() == ControllablePlayer.QUALITY_HD ? R.drawable.galvera_video_icon_hd_on : R.drawable.galvera_video_icon_hd_off);
-        super.onAttachedToPlayer(player);
+        super.onAttached(player);
     }
 
     @Override
-    public final String getName() {
+    public final String getOverlayName() {
         return "bottombar";
     }
 
@@ -146,7 +146,7 @@ public final class BottomBarControl extends ControlOverlay implements ModelChang
         }
         video.addListener(this);
         this.video = video;
-        setCommentCount(this.video.commentsCount);
+        setCommentCount(this.video.commentCount);
         setLikeCount(this.video.likesCount);
         updateLikeIcon(this.video.userLiked);
     }
@@ -199,7 +199,7 @@ public final class BottomBarControl extends ControlOverlay implements ModelChang
                 // All actions except QUALITY need a video and are ignored without one.
                 if (video != null) {
                     if (player instanceof ControllablePlayer) {
-                        EventSender.sendPlayerEvent((ControllablePlayer) player, "playerGalvera", null, "event/player");
+                        EventSender.sendEvent((ControllablePlayer) player, "playerGalvera", null, "event/player");
                     }
 
                     ActivityLauncher.openPath("/videos/" + video.id, ActivityIntents.DEFAULT, new VideoActivityCallback(this));
@@ -211,12 +211,12 @@ public final class BottomBarControl extends ControlOverlay implements ModelChang
                     // in the login callback.
                     if (!video.userLiked) {
                         if (player instanceof ControllablePlayer) {
-                            EventSender.sendPlayerEvent((ControllablePlayer) player, "playerLike", null, "event/player");
+                            EventSender.sendEvent((ControllablePlayer) player, "playerLike", null, "event/player");
                         }
                         AccountManager.loginWithBrowser(new LikeLoginCallback(this));
                     } else {
                         if (player instanceof ControllablePlayer) {
-                            EventSender.sendPlayerEvent((ControllablePlayer) player, "playerUnlike", null, "event/player");
+                            EventSender.sendEvent((ControllablePlayer) player, "playerUnlike", null, "event/player");
                         }
                         AccountManager.loginWithBrowser(new UnlikeLoginCallback(this));
                     }
@@ -225,7 +225,7 @@ public final class BottomBarControl extends ControlOverlay implements ModelChang
             case COMMENT:
                 if (video != null) {
                     if (player instanceof ControllablePlayer) {
-                        EventSender.sendPlayerEvent((ControllablePlayer) player, "playerComment", null, "event/player");
+                        EventSender.sendEvent((ControllablePlayer) player, "playerComment", null, "event/player");
                     }
                     ActivityLauncher.openPath("/videos/" + video.id, ActivityIntents.DEFAULT, new CommentActivityCallback(this));
                 }
@@ -233,7 +233,7 @@ public final class BottomBarControl extends ControlOverlay implements ModelChang
             case SHARE:
                 if (video != null) {
                     if (player instanceof ControllablePlayer) {
-                        EventSender.sendPlayerEvent((ControllablePlayer) player, "playerShare", null, "event/player");
+                        EventSender.sendEvent((ControllablePlayer) player, "playerShare", null, "event/player");
                     }
                     AccountManager.loginWithBrowser(new ShareLoginCallback(this));
                 }

@@ -17,8 +17,8 @@ public final class ErrorOverlay
   {
     super(paramContext);
     // Drop the inherited states so the error view belongs only to PAUSED.
-    this.states.clear();
-    addState(PlayerState.PAUSED);
+    this.visibleStates.clear();
+    showInState(PlayerState.PAUSED);
     this.errorView = inflate(R.layout.galvera_video_error);
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
     // 13 is RelativeLayout.CENTER_IN_PARENT, so the wrap-sized error view sits in the middle of
@@ -35,7 +35,7 @@ public final class ErrorOverlay
   }
   
   @Override
-  public final String getTag()
+  public final String getOverlayName()
   {
     return "errorindicator";
   }

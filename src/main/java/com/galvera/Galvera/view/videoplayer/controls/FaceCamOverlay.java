@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.galvera.Galvera.R;
-import com.galvera.Galvera.utils.DebugLog;
+import com.galvera.Galvera.debug.DebugLog;
+import com.galvera.Galvera.model.CameraCorner;
 import com.galvera.Galvera.model.MetadataKey;
 import com.galvera.Galvera.model.Video;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
@@ -22,7 +23,7 @@ public final class FaceCamOverlay
   extends PlayerOverlay
   implements View.OnClickListener, View.OnTouchListener, PlaybackListener
 {
-  CornerPosition corner = CornerPosition.TOP_LEFT;
+  CameraCorner corner = CameraCorner.TOP_LEFT;
   private RelativeLayout container;
   private boolean dragged = false;
   private float dragOffsetX = 0.0F;
@@ -38,7 +39,7 @@ public final class FaceCamOverlay
   public FaceCamOverlay(Context paramContext)
   {
     super(paramContext);
-    addVisibleState(PlayerState.STARTED);
+    showInState(PlayerState.PLAYING);
     this.container = new RelativeLayout(paramContext);
     this.container.setOnTouchListener(this);
   }
@@ -81,7 +82,7 @@ public final class FaceCamOverlay
   }
   
   @Override
-  public final void layoutInPlayer(GalveraGenericVideoPlayerView paramGalveraGenericVideoPlayerView)
+  public final void onAttached(GalveraGenericVideoPlayerView paramGalveraGenericVideoPlayerView)
   {
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
     this.container.setLayoutParams(localLayoutParams);
@@ -119,7 +120,7 @@ public final class FaceCamOverlay
     super.onStateChanged(paramGalveraGenericVideoPlayerView, paramPlayerState);
   }
   
-  void snapToCorner(CornerPosition paramCornerPosition)
+  void snapToCorner(CameraCorner paramCornerPosition)
   {
     switch (paramCornerPosition)
     {
@@ -148,7 +149,7 @@ public final class FaceCamOverlay
   }
   
   @Override
-  public final void onSyncCheck(GalveraGenericVideoPlayerView paramGalveraGenericVideoPlayerView, int paramInt1, int paramInt2)
+  public final void onTimeChanged(GalveraGenericVideoPlayerView paramGalveraGenericVideoPlayerView, int paramInt1, int paramInt2)
   {
     // Resync the face cam when it drifts more than 300 ms from the main video.
     if ((this.playerView != null) && (this.playerVisible) && (this.playerView.isPlaying()) && (Math.abs(paramGalveraGenericVideoPlayerView.getCurrentPosition() - this.playerView.getCurrentPosition()) > 300))
@@ -196,18 +197,18 @@ public final class FaceCamOverlay
       {
         if (f2 < f4)
         {
-          snapToCorner(CornerPosition.TOP_LEFT);
+          snapToCorner(CameraCorner.TOP_LEFT);
           break;
         }
-        snapToCorner(CornerPosition.BOTTOM_LEFT);
+        snapToCorner(CameraCorner.BOTTOM_LEFT);
         break;
       }
       if (f2 < f4)
       {
-        snapToCorner(CornerPosition.TOP_RIGHT);
+        snapToCorner(CameraCorner.TOP_RIGHT);
         break;
       }
-      snapToCorner(CornerPosition.BOTTOM_RIGHT);
+      snapToCorner(CameraCorner.BOTTOM_RIGHT);
       break;
     }
     // 2 is ACTION_MOVE. The container follows raw screen coordinates minus the grab offset.
@@ -229,7 +230,7 @@ public final class FaceCamOverlay
   }
   
   @Override
-  public final void seekTo(int paramInt)
+  public final void onSeek(int paramInt)
   {
     // Seeks are ignored while the face cam is hidden or absent.
     if ((this.playerView != null) && (this.playerVisible)) {
@@ -281,7 +282,7 @@ public final class FaceCamOverlay
   }
   
   @Override
-  public final String getTag()
+  public final String getOverlayName()
   {
     return "facecam";
   }

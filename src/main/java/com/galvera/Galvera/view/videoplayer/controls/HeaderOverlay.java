@@ -44,9 +44,9 @@ public final class HeaderOverlay
   public HeaderOverlay(Context paramContext)
   {
     super(paramContext);
-    addVisibleState(PlayerState.PAUSED);
-    addVisibleState(PlayerState.ENDED);
-    addVisibleState(PlayerState.STARTED);
+    showInState(PlayerState.PAUSED);
+    showInState(PlayerState.COMPLETED);
+    showInState(PlayerState.PLAYING);
     this.container = inflate(R.layout.galvera_video_header);
     this.avatarButton = ((GalveraImageButton)this.container.findViewById(R.id.userAvatarButton));
     this.descriptionView = ((TextView)this.container.findViewById(R.id.videoDescription));
@@ -58,9 +58,9 @@ public final class HeaderOverlay
   }
   
   @Override
-  public final void layoutInPlayer(GalveraGenericVideoPlayerView paramGalveraGenericVideoPlayerView)
+  public final void onAttached(GalveraGenericVideoPlayerView paramGalveraGenericVideoPlayerView)
   {
-    PlayerOverlay localPlayerOverlay = paramGalveraGenericVideoPlayerView.getOverlay("bottombar");
+    PlayerOverlay localPlayerOverlay = paramGalveraGenericVideoPlayerView.findOverlay("bottombar");
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
     // Rule 3 is RelativeLayout.BELOW, placing the header under the bottombar overlay when it has a
     // view; otherwise the default position is kept.
@@ -135,7 +135,7 @@ public final class HeaderOverlay
         catch (JSONException localJSONException) {}
         EventSender.sendEvent((ControllablePlayer)paramHeaderOverlay.player, "playerUserProfile", localJSONObject, "event/player");
       }
-      ActivityLauncher.launchWithPath("/users/" + paramHeaderOverlay.video.userId, ActivityIntents.BROWSE, new ProfileResultListener(paramHeaderOverlay));
+      ActivityLauncher.openPath("/users/" + paramHeaderOverlay.video.userId, ActivityIntents.BROWSE, new ProfileResultListener(paramHeaderOverlay));
     }
   }
   
@@ -146,7 +146,7 @@ public final class HeaderOverlay
   }
   
   @Override
-  public final String getTag()
+  public final String getOverlayName()
   {
     return "header";
   }

@@ -10,7 +10,7 @@ final class LikeRequestCallback implements StringResponseListener {
     }
 
     @Override
-    public final void onContentLength(long value) {}
+    public final void onProgress(long value) {}
 
     @Override
     public final void onError(Exception e) {

@@ -18,10 +18,10 @@ public final class LoadingOverlay
     super(paramContext);
     // Replace the inherited states, so the spinner shows only while loading, buffering or
     // preparing.
-    this.states.clear();
-    addState(PlayerState.LOADING);
-    addState(PlayerState.BUFFERING);
-    addState(PlayerState.PREPARING);
+    this.visibleStates.clear();
+    showInState(PlayerState.LOADING);
+    showInState(PlayerState.BUFFERING);
+    showInState(PlayerState.PREPARING);
     this.spinner = new ProgressBar(paramContext);
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
     // 13 is RelativeLayout.CENTER_IN_PARENT, so the wrap-sized spinner stays centered in the
@@ -37,7 +37,7 @@ public final class LoadingOverlay
   }
   
   @Override
-  public final String getTag()
+  public final String getOverlayName()
   {
     return "loadingspinner";
   }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.debug.DebugLog;
+import com.galvera.Galvera.model.CameraCorner;
 import com.galvera.Galvera.model.Video;
 import com.galvera.Galvera.view.GalveraImageButton;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
@@ -33,7 +34,7 @@ public final class MicrophoneOverlay extends PlayerOverlay implements View.OnCli
     private RelativeLayout container;
     private GalveraImageButton microphoneButton;
     private View showAvatarView;
-    private MicrophonePosition position = MicrophonePosition.TOP_LEFT;
+    private CameraCorner position = CameraCorner.TOP_LEFT;
     private boolean micOn = true;
     private float dragOffsetX = 0;
     private float dragOffsetY = 0;
@@ -50,11 +51,11 @@ public final class MicrophoneOverlay extends PlayerOverlay implements View.OnCli
         return overlay.mediaPlayer;
     }
 
-    static void applyPosition(MicrophoneOverlay overlay, MicrophonePosition targetPosition) {
+    static void applyPosition(MicrophoneOverlay overlay, CameraCorner targetPosition) {
         overlay.positionAt(targetPosition);
     }
 
-    static MicrophonePosition getPosition(MicrophoneOverlay overlay) {
+    static CameraCorner getPosition(MicrophoneOverlay overlay) {
         return overlay.position;
     }
 
@@ -63,7 +64,7 @@ public final class MicrophoneOverlay extends PlayerOverlay implements View.OnCli
      * container lands one button-size past the right or bottom edge. The chosen corner is stored
      * even when no case matches.
      */
-    private void positionAt(MicrophonePosition targetPosition) {
+    private void positionAt(CameraCorner targetPosition) {
         switch (targetPosition) {
             case BOTTOM_LEFT:
                 container.setX(0);
@@ -218,7 +219,7 @@ public final class MicrophoneOverlay extends PlayerOverlay implements View.OnCli
 	}
 
     @Override
-    public void refreshPosition() {
+    public void relayout() {
         positionAt(position);
     }
 
@@ -296,19 +297,19 @@ public final class MicrophoneOverlay extends PlayerOverlay implements View.OnCli
                     // Top left
                     if (centerX < halfWidth) {
                         if (centerY < halfHeight) {
-                            positionAt(MicrophonePosition.TOP_LEFT);
+                            positionAt(CameraCorner.TOP_LEFT);
                         // Bottom left
                         } else {
-                            positionAt(MicrophonePosition.BOTTOM_LEFT);
+                            positionAt(CameraCorner.BOTTOM_LEFT);
                         }
                     // Right
                     } else {
                         // Top right
                         if (centerY < halfHeight) {
-                            positionAt(MicrophonePosition.TOP_RIGHT);
+                            positionAt(CameraCorner.TOP_RIGHT);
                         // Bottom right
                         } else {
-                            positionAt(MicrophonePosition.BOTTOM_RIGHT);
+                            positionAt(CameraCorner.BOTTOM_RIGHT);
                         }
                     }
 

@@ -80,13 +80,13 @@ public final class PlayPauseOverlay extends ControlOverlay implements View.OnCli
             // The event is only sent for a ControllablePlayer. The pause itself happens for any
             // player.
             if (player instanceof ControllablePlayer) {
-                EventSender.send((ControllablePlayer)player, "pauseButtonPressed", null);
+                EventSender.sendEvent((ControllablePlayer)player, "pauseButtonPressed", null);
             }
             player.pause();
         } else if (v == playButton) {
             if (player instanceof ControllablePlayer) {
                 // Same rule as pause: event only for ControllablePlayer, play for all.
-                EventSender.send((ControllablePlayer)player, "playButtonPressed", null);
+                EventSender.sendEvent((ControllablePlayer)player, "playButtonPressed", null);
             }
             player.play();
         }

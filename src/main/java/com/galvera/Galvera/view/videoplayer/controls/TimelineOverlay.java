@@ -116,13 +116,13 @@ public final class TimelineOverlay extends ControlOverlay implements SliderListe
      */
 
     @Override
-    public void onSliderChanged(GalveraRangeSlider slider) {
+    public void onValueChanged(GalveraRangeSlider slider) {
         // Remembered so release can retry a change that was throttled.
         seekAccepted = seekTo(slider.getValue(), false);
     }
 
     @Override
-    public void onSliderReleased(GalveraRangeSlider slider) {
+    public void onValueDragEnded(GalveraRangeSlider slider) {
         if (!seekAccepted) {
             // Still subject to the cooldown, so the final position can be dropped.
             seekTo(slider.getValue(), true);
@@ -131,20 +131,20 @@ public final class TimelineOverlay extends ControlOverlay implements SliderListe
     }
 
     @Override
-    public void onSliderPressed() {
+    public void onValueDragStarted() {
         dragging = true;
     }
 
     @Override
-    public void onSliderStop(GalveraRangeSlider slider) {
+    public void onMinDragEnded(GalveraRangeSlider slider) {
     }
 
     @Override
-    public void onSliderTick(GalveraRangeSlider slider) {
+    public void onMaxValueChanged(GalveraRangeSlider slider) {
     }
 
     @Override
-    public void onSliderReset() {
+    public void onMaxDragStarted() {
     }
 
     /*
@@ -176,17 +176,17 @@ public final class TimelineOverlay extends ControlOverlay implements SliderListe
     }
 
     @Override
-    public void onSliderDragStarted() {
+    public void onMinDragStarted() {
 
     }
 
     @Override
-    public void onSliderDragEnded() {
+    public void onMaxDragEnded() {
 
     }
 
     @Override
-    public void onSliderDragMoved(GalveraRangeSlider slider) {
+    public void onMinValueChanged(GalveraRangeSlider slider) {
 
     }
 }

@@ -10,7 +10,7 @@ final class UnlikeRequestCallback implements StringResponseListener {
     }
 
     @Override
-    public final void onContentLength(long contentLength) {
+    public final void onProgress(long contentLength) {
         // Empty
     }
 

@@ -2,7 +2,7 @@ package com.galvera.Galvera.view.videoplayer.controls;
 
 import android.view.View;
 
-import com.galvera.Galvera.utils.DebugLog;
+import com.galvera.Galvera.debug.DebugLog;
 import com.galvera.Galvera.communication.EventSender;
 import com.galvera.Galvera.model.Video;
 import com.galvera.Galvera.view.videoplayer.ControllablePlayer;
@@ -42,7 +42,7 @@ final class VideoSelectListener
       {
         DebugLog.error("Error genrating eventData");
       }
-      EventSender.sendEvent((ControllablePlayer)VideoListController.getPlayerView(this.owner), "cfVideoSelect", localJSONObject);
+      EventSender.sendEvent((ControllablePlayer)VideoListController.getPlayer(this.owner), "cfVideoSelect", localJSONObject);
     }
   }
 }
