@@ -16,9 +16,9 @@ public final class ErrorOverlay
   public ErrorOverlay(Context paramContext)
   {
     super(paramContext);
-    // Drop the inherited states so the error view belongs only to PAUSED.
+    // Drop the inherited states so the error view belongs only to ERROR.
     this.visibleStates.clear();
-    showInState(PlayerState.PAUSED);
+    showInState(PlayerState.ERROR);
     this.errorView = inflate(R.layout.galvera_video_error);
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
     // 13 is RelativeLayout.CENTER_IN_PARENT, so the wrap-sized error view sits in the middle of
