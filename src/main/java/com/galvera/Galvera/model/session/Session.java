@@ -10,7 +10,7 @@ import com.galvera.Galvera.communication.upload.UploadTaskFactory;
 import com.galvera.Galvera.debug.DebugLog;
 import com.galvera.Galvera.encoding.Encoder;
 import com.galvera.Galvera.model.FileUtils;
-import com.galvera.external.iso.boxes.MovieHeaderBox;
+import com.coremedia.iso.boxes.MovieHeaderBox;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,8 +111,8 @@ public final class Session implements EncodingListener, UploadListener {
 
             }
             
-            if ((mp4Reader != null) && (mp4Reader.getIsoFile() != null) && (mp4Reader.getIsoFile().getMovieHeaderBox() != null)) {
-                MovieHeaderBox movieHeaderBox = mp4Reader.getIsoFile().getMovieHeaderBox();
+            if ((mp4Reader != null) && (mp4Reader.getIsoFile() != null) && (mp4Reader.getIsoFile().getMovieBox() != null) && (mp4Reader.getIsoFile().getMovieBox().getMovieHeaderBox() != null)) {
+                MovieHeaderBox movieHeaderBox = mp4Reader.getIsoFile().getMovieBox().getMovieHeaderBox();
                 // Seconds = duration units / timescale, e.g. 54000 / 600 = 90 s.
                 double duration = (double)movieHeaderBox.getDuration() / movieHeaderBox.getTimescale();
 

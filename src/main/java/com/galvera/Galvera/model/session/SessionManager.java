@@ -20,7 +20,7 @@ public final class SessionManager {
 
     public static String getItemPath(MergeItem mergeItem) {
         // Allocates in the current session, or in the fallback when no session is open.
-        return getActiveSession().allocateItemPath(mergeItem, 0);
+        return getActiveSession().getCopiedVideoFile(mergeItem, 0);
     }
 
     public static void addListener(SessionListener sessionListener) {

@@ -12,15 +12,15 @@ final class SessionMergeListener implements ItemMergeListener {
     }
 
     @Override // com.galvera.Galvera.model.session.ItemMergeListener
-    public final void onMergeCompleted(MergeItem mergeItem, String mergedPath) {
-        this.session.getItemFetching().put(mergeItem, false);
+    public final void onItemReady(MergeItem mergeItem, String mergedPath) {
+        Session.getItemFetching(this.session).put(mergeItem, false);
         String logMessage = "Completed item merge task: " + mergedPath;
-        String consolidatedPath = this.session.consolidateItem(mergeItem, mergedPath);
-        this.session.trimItem(mergeItem, consolidatedPath);
+        String consolidatedPath = Session.consolidateItemStatic(this.session, mergeItem, mergedPath);
+        Session.trimItemStatic(this.session, mergeItem, consolidatedPath);
     }
 
     @Override // com.galvera.Galvera.model.session.ItemMergeListener
-    public final void onMergeFailed(MergeItem mergeItem, Exception error) {
+    public final void onItemFailed(MergeItem mergeItem, Exception error) {
         Session.notifyItemFailed(this.session, mergeItem, error);
     }
 }

@@ -1,0 +1,91 @@
+package com.galvera.Galvera.model.session;
+
+import android.os.AsyncTask;
+
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Appends the item's mp4 files, in order, into the item's merged file in the session folder. Tracks
+ * are appended by kind (video to video, sound to sound).
+ */
+public final class MergeTask extends AsyncTask<Void, Void, Object> {
+    private final Session session;
+    private final MergeItem item;
+    private final ItemMergeListener listener;
+    private final ArrayList files;
+
+    public MergeTask(Session session, MergeItem item, ItemMergeListener listener) {
+        this.session = session;
+        this.item = item;
+        this.listener = listener;
+        this.files = new ArrayList(session.getItemFiles(item));
+    }
+
+    /**
+     * Gives the merged path, or the exception that stopped the merge.
+     */
+    @Override
+    protected final Object doInBackground(Void... params) {
+        ArrayList<Track> opened = new ArrayList<Track>();
+        try {
+            LinkedHashMap<String, List<Track>> tracksByKind = new LinkedHashMap<String, List<Track>>();
+            for (Object file : files) {
+                for (Track track : MovieCreator.build((String) file).getTracks()) {
+                    opened.add(track);
+                    if (!tracksByKind.containsKey(track.getHandler())) {
+                        tracksByKind.put(track.getHandler(), new ArrayList<Track>());
+                    }
+                    tracksByKind.get(track.getHandler()).add(track);
+                }
+            }
+            Movie movie = new Movie();
+            for (List<Track> tracks : tracksByKind.values()) {
+                movie.addTrack(new AppendTrack(tracks.toArray(new Track[0])));
+            }
+            String path = session.getSessionDir() + "/" + item.getMergedFileName();
+            write(movie, path);
+            return path;
+        } catch (Exception e) {
+            return e;
+        } finally {
+            close(opened);
+        }
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        if (result instanceof Exception) {
+            listener.onItemFailed(item, (Exception) result);
+        } else {
+            listener.onItemReady(item, (String) result);
+        }
+    }
+
+    static void write(Movie movie, String path) throws IOException {
+        FileOutputStream out = new FileOutputStream(path);
+        try {
+            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        } finally {
+            out.close();
+        }
+    }
+
+    static void close(List<Track> tracks) {
+        for (Track track : tracks) {
+            try {
+                track.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+}
