@@ -1,0 +1,8 @@
+package com.galvera.Galvera.communication.upload;
+
+public enum UploadStatus {
+    PENDING,
+    UPLOADING,
+    COMPLETED,
+    FAILED
+}
