@@ -31,8 +31,8 @@ final class SessionLifecycleListener implements SessionListener {
 
     @Override // com.galvera.Galvera.model.session.SessionListener
     public final void onClean(Session changedSession) {
-        // Removes the fallback's id from the registry, whichever session reported the clean.
-        SessionManager.getSessionMap().remove(SessionManager.getFallbackSession().getId());
+        // Removes the cleaned session's id from the registry.
+        SessionManager.getSessionMap().remove(changedSession.getId());
     }
 
     @Override // com.galvera.Galvera.model.session.SessionListener
