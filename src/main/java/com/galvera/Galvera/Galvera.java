@@ -6,6 +6,7 @@ import com.galvera.Galvera.account.AccountManager;
 import com.galvera.Galvera.communication.ContextProvider;
 import com.galvera.Galvera.config.AppConfig;
 import com.galvera.Galvera.config.ClientConfig;
+import com.galvera.Galvera.model.session.SessionManager;
 
 /**
  * The SDK's start: the host game calls start once with its context, the server's address and its
@@ -19,6 +20,7 @@ public final class Galvera {
         ClientConfig.CLIENT_SECRET = clientSecret;
         ClientConfig.REDIRECT_URI = redirectUri;
         AccountManager.loadAccount();
+        SessionManager.loadSessionsFromDisk();
     }
 
     /**
