@@ -1,0 +1,223 @@
+package com.galvera.Galvera.model.session;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import com.coremedia.iso.boxes.MovieHeaderBox;
+import com.galvera.Galvera.Galvera;
+import com.galvera.Galvera.communication.GalveraNativeBridge;
+import com.galvera.Galvera.communication.upload.UploadItem;
+import com.galvera.Galvera.model.FileUtils;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+    final ArrayList<String> heard = new ArrayList<>();
+    final SessionListener listener = new SessionListener() {
+        public void onOpen(Session s) { heard.add("open " + s.getId()); }
+        public void onRecordingStarted(Session s) { heard.add("started " + s.getId()); }
+        public void onRecordingStopped(Session s) { heard.add("stopped " + s.getId()); }
+        public void onUpdate(Session s) { heard.add("update " + s.getId()); }
+        public void onClose(Session s) { heard.add("close " + s.getId()); }
+        public void onClean(Session s) { heard.add("clean " + s.getId()); }
+    };
+
+    static class Item implements ItemMergeListener {
+        String path;
+        Exception error;
+        public void onItemReady(MergeItem item, String p) { path = p; }
+        public void onItemFailed(MergeItem item, Exception e) { error = e; }
+    }
+
+    static void start() {
+        Galvera.start(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1", "client", "secret", "x-galvera://auth");
+    }
+
+    @Before public void setUp() { start(); SessionManager.addListener(listener); }
+
+    @After public void tearDown() { SessionManager.removeListener(listener); }
+
+    String events(Session s) {
+        return heard.stream().filter(e -> e.endsWith(s.getId())).map(e -> e.split(" ")[0]).collect(Collectors.toList()).toString();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    String add(Session s, String media) throws IOException {
+        String path = s.getNextItemPath(MergeItem.VIDEO);
+        FileUtils.copyFile(getClass().getResource("/" + media).getPath(), path);
+        return path;
+    }
+
+    static double seconds(String path) throws IOException {
+        Mp4Reader reader = new Mp4Reader(path);
+        MovieHeaderBox header = reader.getIsoFile().getMovieBox().getMovieHeaderBox();
+        reader.close();
+        return (double) header.getDuration() / header.getTimescale();
+    }
+
+    static JSONObject saved(Session s) throws Exception {
+        return new JSONObject(FileUtils.readFile(s.getSessionDir() + "/data.json", true));
+    }
+
+    @Test public void j12CreateSessionClosesCleansAndRegisters() throws Exception {
+        Session a = SessionManager.createSession();
+        a.setPersist(true);
+        Thread.sleep(5);
+        Session b = SessionManager.createSession();
+        Thread.sleep(5);
+        Session c = SessionManager.createSession();
+        assertEquals("[open, close]", events(a));
+        assertEquals("[open, close, clean]", events(b));
+        assertNull(SessionManager.getSession(b.getId()));
+        assertFalse(new File(b.getSessionDir()).exists());
+        assertSame(c, SessionManager.getCurrentSession());
+        ArrayList all = SessionManager.getAllSessions();
+        assertTrue(-1 < all.indexOf(a) && all.indexOf(a) < all.indexOf(c));
+        assertEquals(c.getSessionDir() + "/video_0.mp4", SessionManager.getItemPath(MergeItem.VIDEO));
+        assertEquals(c.getSessionDir() + "/video_1.mp4", SessionManager.getItemPath(MergeItem.VIDEO));
+    }
+
+    @Test public void j13RecordingTakesStatusesAndTellsListeners() throws Exception {
+        Session s = SessionManager.createSession();
+        assertEquals(SessionStatus.NEW, s.getStatus());
+        s.resumeEncoder();
+        s.startRecordingNow();
+        s.startRecordingNow();
+        assertEquals(SessionStatus.RECORDING, s.getStatus());
+        assertEquals(1, s.getItemFiles(MergeItem.VIDEO).size());
+        assertTrue(ShadowLog.getLogsForTag("Galvera").stream().anyMatch(l -> l.msg.startsWith("Can't start recording")));
+        shadowOf(Looper.getMainLooper()).idle();
+        s.stopRecording();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SessionStatus.STOPPED, s.getStatus());
+        assertNull(s.getEncoder());
+        assertEquals("[open, started, update, stopped, update]", events(s));
+        assertEquals("STOPPED", saved(s).getString("status"));
+        assertEquals("video_0.mp4", saved(s).getJSONObject("items").getJSONArray("VIDEO").get(0));
+    }
+
+    @Test public void j14ItemReadyMergesPartsIntoSlotZero() throws Exception {
+        Session s = SessionManager.createSession();
+        String first = add(s, "video_2s.mp4");
+        Item one = new Item();
+        s.addItemListener(MergeItem.VIDEO, one);
+        assertEquals(first, one.path);
+        add(s, "video_3s.mp4");
+        Item both = new Item();
+        s.addItemListener(MergeItem.VIDEO, both);
+        await(() -> both.path != null);
+        assertEquals(first, both.path);
+        assertEquals(1, s.getItemFiles(MergeItem.VIDEO).size());
+        assertEquals(5.0, seconds(both.path), 0.1);
+    }
+
+    @Test public void longerRecordingIsCutToItsLastMinutes() throws Exception {
+        GalveraNativeBridge.setInt("maxRecordingMinutesLength", 1);
+        try {
+            Session s = SessionManager.createSession();
+            String path = add(s, "video_65s.mp4");
+            Item item = new Item();
+            s.addItemListener(MergeItem.VIDEO, item);
+            assertEquals(path, item.path);
+            await(() -> s.getItemFiles(MergeItem.TRIMMED_VIDEO).isEmpty());
+            assertEquals(60.0, seconds(path), 0.1);
+        } finally {
+            GalveraNativeBridge.setInt("maxRecordingMinutesLength", 0);
+        }
+    }
+
+    @Test public void mergeWithAFileThatIsNoMp4Fails() throws Exception {
+        Session s = SessionManager.createSession();
+        add(s, "video_2s.mp4");
+        FileUtils.writeFile(s.getNextItemPath(MergeItem.VIDEO), "");
+        Item item = new Item();
+        s.addItemListener(MergeItem.VIDEO, item);
+        await(() -> item.error != null);
+        assertNull(item.path);
+    }
+
+    @Test public void j15PersistIsSavedAndCleaningTakesOnlyThatSessionOut() throws Exception {
+        Session a = SessionManager.createSession();
+        a.setPersist(true);
+        assertTrue(saved(a).getBoolean("persist"));
+        SessionManager.createSession();
+        Session c = SessionManager.createSession();
+        a.setPersist(false);
+        a.clean();
+        assertNull(SessionManager.getSession(a.getId()));
+        assertSame(c, SessionManager.getSession(c.getId()));
+        c.setPersist(true);
+        start();
+        assertFalse(new File(c.getSessionDir()).exists());
+    }
+
+    @Test public void j16SummaryAndUploadCallbacks() throws Exception {
+        Session s = SessionManager.createSession();
+        UploadItem item = new UploadItem();
+        item.type = MergeItem.VIDEO;
+        item.bytesCompleted = 42;
+        item.bytesTotal = 100;
+        s.getUploadTask().items.add(item);
+        s.onUploadStarted(s.getUploadTask());
+        assertEquals(SessionStatus.UPLOADING, s.getStatus());
+        JSONObject summary = s.toSummaryJson();
+        JSONObject data = summary.getJSONObject("data");
+        assertEquals(s.getId(), summary.getString("id"));
+        assertEquals(s.getCreatedDate().getTime(), data.getLong("date"));
+        assertTrue(data.getBoolean("persist") && summary.getBoolean("uploading"));
+        assertEquals("pending", data.getString("upload_status"));
+        assertEquals(42, data.getInt("upload_percentage"));
+        assertEquals(42, data.getLong("upload_bytes_completed"));
+        assertEquals(100, data.getJSONObject("upload_metadata").getJSONObject("video").getLong("upload_bytes_total"));
+        s.onUploadFailed(s.getUploadTask(), new IOException("lost"));
+        assertEquals(SessionStatus.UPLOAD_FAILED, s.getStatus());
+        assertTrue(s.toSummaryJson().getJSONObject("data").getString("upload_error").contains("lost"));
+        s.onUploadCompleted(s.getUploadTask());
+        assertEquals(SessionStatus.UPLOADED, s.getStatus());
+        assertFalse(s.isPersisted());
+    }
+
+    @Test public void j17FindUploadableFile() throws Exception {
+        Session s = SessionManager.createSession();
+        assertNull(s.findUploadableFile());
+        add(s, "video_2s.mp4");
+        assertNull(s.findUploadableFile());
+        String copy = s.getNextItemPath(MergeItem.UPLOAD_VIDEO);
+        FileUtils.writeFile(copy, "");
+        assertEquals(copy, s.findUploadableFile());
+    }
+
+    @Test public void j18CloseMakesFallbackAndCleanDeletesUnpersisted() throws Exception {
+        Session s = SessionManager.createSession();
+        s.close();
+        assertSame(s, SessionManager.getActiveSession());
+        assertNull(SessionManager.getCurrentSession());
+        s.clean();
+        assertFalse(new File(s.getSessionDir()).exists());
+        assertEquals("[open, close, clean]", events(s));
+        Session p = SessionManager.createSession();
+        p.setPersist(true);
+        p.clean();
+        assertTrue(new File(p.getSessionDir()).exists());
+    }
+}
