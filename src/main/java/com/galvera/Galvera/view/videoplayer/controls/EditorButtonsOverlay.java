@@ -30,8 +30,8 @@ public final class EditorButtonsOverlay
   public EditorButtonsOverlay(Context paramContext)
   {
     super(paramContext);
-    addVisibleState(PlayerState.PAUSED);
-    addVisibleState(PlayerState.ENDED);
+    showInState(PlayerState.PAUSED);
+    showInState(PlayerState.COMPLETED);
     this.container = new RelativeLayout(paramContext);
     this.container.setId(IdGenerator.generateId());
     buildButtons();
@@ -50,13 +50,13 @@ public final class EditorButtonsOverlay
   }
   
   @Override
-  public final void layoutInPlayer(GalveraGenericVideoPlayerView paramGalveraGenericVideoPlayerView)
+  public final void onAttached(GalveraGenericVideoPlayerView paramGalveraGenericVideoPlayerView)
   {
     // Full width (-1, MATCH_PARENT) and wrapped height (-2, WRAP_CONTENT), set before the parent
     // class places the view.
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
     this.container.setLayoutParams(localLayoutParams);
-    super.layoutInPlayer(paramGalveraGenericVideoPlayerView);
+    super.onAttached(paramGalveraGenericVideoPlayerView);
   }
   
   @Override
@@ -66,7 +66,7 @@ public final class EditorButtonsOverlay
     if (paramView == this.browseButton)
     {
       EventSender.sendEvent(this.player, "galveraButtonPressed");
-      ActivityLauncher.launchWithPath(AppConfig.getString("kGalveraDefaultPathKey"), ActivityIntents.BROWSE, new BrowseResultListener(this));
+      ActivityLauncher.openPath(AppConfig.getString("kGalveraDefaultPathKey"), ActivityIntents.BROWSE, new BrowseResultListener(this));
     }
     else if ((paramView == this.shareButton) && (Galvera.canShowSharing()))
     {
@@ -82,7 +82,7 @@ public final class EditorButtonsOverlay
   }
   
   @Override
-  public final String getTag()
+  public final String getOverlayName()
   {
     return "editorbuttons";
   }

@@ -28,7 +28,7 @@ public final class ProcessingOverlay extends ControlOverlay {
 	private void createView() {
 		container = (RelativeLayout)inflate(R.layout.galvera_editor_processing);
 		// Every inflation gets a freshly generated id.
-		container.setId(IdGenerator.generate());
+		container.setId(IdGenerator.generateId());
 	}
 	
 	@Override

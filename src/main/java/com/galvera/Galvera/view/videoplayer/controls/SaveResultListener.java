@@ -20,13 +20,13 @@ final class SaveResultListener implements ActivityResultCallback {
     }
 
     @Override
-    public void onResult(int request, Intent result, Bundle resultData) {
+    public void onActivityResult(int request, Intent result, Bundle resultData) {
         switch (request) {
             case 50001:
                 // Falls back to the configured default path when the result has none. The view is
                 // launched with this listener, so its own 50001 result is handled again.
                 String faqUrl = resultData.getString("path", AppConfig.getString("kGalveraDefaultPathKey"));
-                ActivityLauncher.launch(faqUrl, ActivityIntents.PATH_VIEW, this);
+                ActivityLauncher.openPath(faqUrl, ActivityIntents.PATH_VIEW, this);
                 break;
             default:
                 break;

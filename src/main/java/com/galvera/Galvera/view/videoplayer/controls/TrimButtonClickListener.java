@@ -18,8 +18,8 @@ final class TrimButtonClickListener implements View.OnClickListener {
         // Disabled at once so a repeat tap cannot start a second trim. TrimStateCallback decides
         // the button state afterwards.
         trimButton.setEnabled(false);
-        // Trims ORIGINAL into TRIMMED using the slider range at the moment of the click.
-        TrimmerControl.startTrim(owner, ((TrimmablePlayer) TrimmerControl.getSessionPlayer(owner)).getSession(), MergeItem.ORIGINAL, MergeItem.TRIMMED);
+        // Trims VIDEO into TRIMMED_VIDEO using the slider range at the moment of the click.
+        TrimmerControl.startTrim(owner, ((TrimmablePlayer) TrimmerControl.getSessionPlayer(owner)).getSession(), MergeItem.VIDEO, MergeItem.TRIMMED_VIDEO);
         EventSender.sendEvent(TrimmerControl.getTrimEventPlayer(owner), "trimButtonPressed");
     }
 }

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.galvera.Galvera.communication.EventSender;
 import com.galvera.Galvera.model.session.MergeItem;
-import com.galvera.Galvera.model.session.TrimListener;
+import com.galvera.Galvera.model.session.TrimCallback;
 import com.galvera.Galvera.view.videoplayer.TrimmablePlayer;
 
 /**
  * Applies the result of a TrimTask to the trimmer's buttons and slider.
  */
-final class TrimStateCallback implements TrimListener {
+final class TrimStateCallback implements TrimCallback {
     final TrimmerControl owner;
 
     TrimStateCallback(TrimmerControl trimmer) {

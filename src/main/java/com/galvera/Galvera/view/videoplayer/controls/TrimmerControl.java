@@ -48,7 +48,7 @@ public final class TrimmerControl extends ControlOverlay implements SliderListen
 
         this.showInState(PlayerState.STOPPED);
         this.showInState(PlayerState.PAUSED);
-        rootView = inflateLayout(R.layout.galvera_editor_trimmer);
+        rootView = inflate(R.layout.galvera_editor_trimmer);
 
         rangeSlider = (GalveraRangeSlider) rootView.findViewById(R.id.editorRangeSlider);
         rangeSlider.setAllowMinMaxExceedValue(true);
@@ -121,7 +121,7 @@ public final class TrimmerControl extends ControlOverlay implements SliderListen
         ((TrimmablePlayer) player).resetVideo();
 
         if (prevVideoPath != null) {
-            ((TrimmablePlayer) player).getSession().removeItemFile(MergeItem.TRIMMED, prevVideoPath);
+            ((TrimmablePlayer) player).getSession().removeItemFile(MergeItem.TRIMMED_VIDEO, prevVideoPath);
         }
     }
 
@@ -149,7 +149,7 @@ public final class TrimmerControl extends ControlOverlay implements SliderListen
     }
 
     @Override
-    public final void onProgress(GalveraGenericVideoPlayerView player, int progress, int duration) {
+    public final void onTimeChanged(GalveraGenericVideoPlayerView player, int progress, int duration) {
         // During a drag, playback progress does not move the slider, so it cannot fight the user's
         // finger.
         if (!ignoreSliderEvents) {
@@ -186,7 +186,7 @@ public final class TrimmerControl extends ControlOverlay implements SliderListen
     }
 
     @Override
-    public final void onAttachedToPlayer(GalveraGenericVideoPlayerView player) {
+    public final void onAttached(GalveraGenericVideoPlayerView player) {
         RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rootParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rootView.setLayoutParams(rootParams);
@@ -208,7 +208,7 @@ public final class TrimmerControl extends ControlOverlay implements SliderListen
     }
 
     @Override
-    public final View getControlView() {
+    public final View getView() {
         return rootView;
     }
 
@@ -236,7 +236,7 @@ public final class TrimmerControl extends ControlOverlay implements SliderListen
     }
 
     @Override
-    public final String getName() {
+    public final String getOverlayName() {
         return "trimmer";
     }
 
