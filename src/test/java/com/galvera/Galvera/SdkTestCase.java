@@ -7,10 +7,13 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.coremedia.iso.boxes.MovieHeaderBox;
+
 import com.galvera.Galvera.account.Account;
 import com.galvera.Galvera.account.AccountManager;
 import com.galvera.Galvera.account.LoginListener;
 import com.galvera.Galvera.model.User;
+import com.galvera.Galvera.model.session.Mp4Reader;
 import com.galvera.Galvera.view.GalveraWebActivity;
 import com.galvera.standin.StandInServer;
 
@@ -18,8 +21,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +40,11 @@ public abstract class SdkTestCase {
     @Before
     public void startSdk() throws Exception {
         server = new StandInServer("stubs").start();
+        start();
+    }
+
+    /** The SDK's start, as the host game calls it. */
+    protected void start() {
         Galvera.start(RuntimeEnvironment.getApplication(), server.url(), "galvera-example", "example-secret", "x-galvera://auth");
     }
 
@@ -46,12 +55,25 @@ public abstract class SdkTestCase {
     }
 
     /** Runs the main looper until done, as the SDK's requests answer there. */
-    protected static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+    protected static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", done.call());
+    }
+
+    /** Moves the main looper's clock, as playback advances with it. */
+    protected static void advance(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The mp4 file's length in seconds. */
+    protected static double seconds(String path) throws Exception {
+        Mp4Reader reader = new Mp4Reader(path);
+        MovieHeaderBox header = reader.getIsoFile().getMovieBox().getMovieHeaderBox();
+        reader.close();
+        return (double) header.getDuration() / header.getTimescale();
     }
 
     /** Lets requests in flight answer. */
@@ -60,6 +82,10 @@ public abstract class SdkTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    protected String get(String path) throws Exception {
+        return new String(new URL(server.url() + path).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Sends a form or JSON to the server without following redirects; gives the Location or body. */
@@ -77,7 +103,7 @@ public abstract class SdkTestCase {
     protected Account signIn(String username, String password) throws Exception {
         JSONObject token = new JSONObject(post(server.url() + "/oauth/token", new JSONObject().put("grant_type", "password").put("username", username)
                 .put("password", password).put("client_id", "galvera-example").put("client_secret", "example-secret").toString()));
-        String me = new String(new URL(server.url() + "/api/me?access_token=" + token.getString("access_token")).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        String me = get("/api/me?access_token=" + token.getString("access_token"));
         Account account = new Account(new User(new JSONObject(me)), token.getString("access_token"), new ArrayList());
         AccountManager.setAccount(account);
         return account;

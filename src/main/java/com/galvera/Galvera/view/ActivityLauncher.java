@@ -16,12 +16,12 @@ public final class ActivityLauncher {
     }
 
     /**
-     * Opens the type's own page; the request code goes with the intent.
+     * Opens the type's own page. Its result reaches the callback itself, so the request code is
+     * not needed to route it.
      */
     public static void launchForResult(ActivityIntents type, ActivityResultCallback callback, int requestCode) {
         Intent intent = GameLauncher.createIntent(null);
         intent.putExtra("intent", type.name());
-        intent.putExtra("requestCode", requestCode);
         GameLauncher.startForResult(intent, callback);
     }
 }

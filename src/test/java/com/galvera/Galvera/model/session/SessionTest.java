@@ -4,15 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import com.coremedia.iso.boxes.MovieHeaderBox;
-import com.galvera.Galvera.Galvera;
+import com.galvera.Galvera.SdkTestCase;
 import com.galvera.Galvera.communication.GalveraNativeBridge;
 import com.galvera.Galvera.communication.upload.UploadItem;
 import com.galvera.Galvera.model.FileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,11 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest {
+public class SessionTest extends SdkTestCase {
     final ArrayList<String> heard = new ArrayList<>();
     final SessionListener listener = new SessionListener() {
         public void onOpen(Session s) { heard.add("open " + s.getId()); }
@@ -42,11 +39,7 @@ public class SessionTest {
         public void onItemFailed(MergeItem item, Exception e) { error = e; }
     }
 
-    static void start() {
-        Galvera.start(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1", "client", "secret", "x-galvera://auth");
-    }
-
-    @Before public void setUp() { start(); SessionManager.addListener(listener); }
+    @Before public void setUp() { SessionManager.addListener(listener); }
 
     @After public void tearDown() { SessionManager.removeListener(listener); }
 
@@ -54,25 +47,10 @@ public class SessionTest {
         return heard.stream().filter(e -> e.endsWith(s.getId())).map(e -> e.split(" ")[0]).collect(Collectors.toList()).toString();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     String add(Session s, String media) throws IOException {
         String path = s.getNextItemPath(MergeItem.VIDEO);
         FileUtils.copyFile(getClass().getResource("/" + media).getPath(), path);
         return path;
-    }
-
-    static double seconds(String path) throws IOException {
-        Mp4Reader reader = new Mp4Reader(path);
-        MovieHeaderBox header = reader.getIsoFile().getMovieBox().getMovieHeaderBox();
-        reader.close();
-        return (double) header.getDuration() / header.getTimescale();
     }
 
     static JSONObject saved(Session s) throws Exception {

@@ -5,26 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.coremedia.iso.boxes.MovieHeaderBox;
 import com.galvera.Galvera.Galvera;
 import com.galvera.Galvera.R;
+import com.galvera.Galvera.SdkTestCase;
 import com.galvera.Galvera.model.FileUtils;
 import com.galvera.Galvera.model.session.MergeItem;
-import com.galvera.Galvera.model.session.Mp4Reader;
 import com.galvera.Galvera.model.session.Session;
 import com.galvera.Galvera.model.session.SessionManager;
 import com.galvera.Galvera.view.GalveraWebActivity;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Jobs J25-J27: a TrimmablePlayer in an Activity, for a session whose recording is a 65 s mp4. */
 @RunWith(RobolectricTestRunner.class)
-public class EditorPlayerTest {
+public class EditorPlayerTest extends SdkTestCase {
     Session session;
     String recording;
     TrimmablePlayer player;
@@ -46,7 +41,6 @@ public class EditorPlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        Galvera.start(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1", "client", "secret", "x-galvera://auth");
         session = SessionManager.createSession();
         recording = session.getNextItemPath(MergeItem.VIDEO);
         FileUtils.copyFile(getClass().getResource("/video_65s.mp4").getPath(), recording);
@@ -59,18 +53,6 @@ public class EditorPlayerTest {
 
     static void media(String path, int ms) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new MediaInfo(ms, 500));
-    }
-
-    static void advance(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     boolean shown(String overlay) {
@@ -155,10 +137,7 @@ public class EditorPlayerTest {
         await(() -> undo.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, trim.getVisibility());
         assertEquals(cut, player.getCurrentVideoPath());
-        Mp4Reader reader = new Mp4Reader(cut);
-        MovieHeaderBox header = reader.getIsoFile().getMovieBox().getMovieHeaderBox();
-        reader.close();
-        assertEquals(49.0, (double) header.getDuration() / header.getTimescale(), 0.5);
+        assertEquals(49.0, seconds(cut), 0.5);
         advance(600);
         assertTrue(player.isPlaying());
         undo.performClick();
@@ -199,12 +178,11 @@ public class EditorPlayerTest {
         Robolectric.buildActivity(GalveraWebActivity.class, page).setup().get().finish();
         assertNotSame(browse, button(R.id.editorBrowseButton));
         button(R.id.editorShareButton).performClick();
-        Activity share = Robolectric.buildActivity(GalveraWebActivity.class, nextStarted()).setup().get();
-        assertEquals("SHARE", share.getIntent().getStringExtra("intent"));
-        WebView webView = (WebView) ((ViewGroup) share.findViewById(android.R.id.content)).getChildAt(0);
+        WebView webView = openedScreen();
+        assertEquals("SHARE", ((Activity) webView.getContext()).getIntent().getStringExtra("intent"));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "x-galvera://open?path=/videos/5");
         assertEquals("/videos/5", nextStarted().getStringExtra("path"));
-        Galvera.start(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1", null, null, null);
+        Galvera.start(RuntimeEnvironment.getApplication(), server.url(), null, null, null);
         button(R.id.editorShareButton).performClick();
         assertNull(nextStarted());
     }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,24 +15,14 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.galvera.Galvera.Galvera;
 import com.galvera.Galvera.R;
-import com.galvera.Galvera.account.Account;
-import com.galvera.Galvera.account.AccountManager;
-import com.galvera.Galvera.model.User;
+import com.galvera.Galvera.SdkTestCase;
 import com.galvera.Galvera.model.Video;
-import com.galvera.standin.StandInServer;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,16 +35,13 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Jobs J19-J24: a ControllablePlayer in an Activity, given videos of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class ViewerPlayerTest {
-    StandInServer server;
+public class ViewerPlayerTest extends SdkTestCase {
     ControllablePlayer player;
     Video video;
     final List<ShadowMediaPlayer> media = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer("stubs").start();
-        Galvera.start(RuntimeEnvironment.getApplication(), server.url(), "galvera-example", "example-secret", "x-galvera://auth");
         for (String file : "v1_hd.mp4 v1_sd.mp4 v1_camera.mp4 v1_microphone.m4a v2_hd.mp4".split(" ")) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "/media/" + file), new MediaInfo(40000, 500));
         }
@@ -63,46 +49,11 @@ public class ViewerPlayerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         player = new ControllablePlayer(activity);
         activity.setContentView(player);
-        video = new Video(new JSONObject(http("GET", "/api/videos/1", null)));
-    }
-
-    @After
-    public void tearDown() {
-        AccountManager.logout();
-        server.stop();
-    }
-
-    String http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes());
-            }
-        }
-        return new String(c.getInputStream().readAllBytes());
-    }
-
-    void signIn() throws Exception {
-        String token = new JSONObject(http("POST", "/oauth/token", "{\"grant_type\":\"password\",\"username\":\"alice\",\"password\":\"wonderland\",\"client_id\":\"galvera-example\",\"client_secret\":\"example-secret\"}")).getString("access_token");
-        AccountManager.setAccount(new Account(new User(new JSONObject("{\"id\":1,\"username\":\"alice\"}")), token, new ArrayList()));
+        video = new Video(new JSONObject(get("/api/videos/1")));
     }
 
     int likes() throws Exception {
-        return new JSONObject(http("GET", "/api/videos/1", null)).getInt("likes_count");
-    }
-
-    void advance(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
+        return new JSONObject(get("/api/videos/1")).getInt("likes_count");
     }
 
     /** The MediaPlayer last given this media file. */
@@ -131,7 +82,7 @@ public class ViewerPlayerTest {
     }
 
     void waitForEvent(String name) throws Exception {
-        waitFor(() -> server.events().stream().anyMatch(e -> e.optJSONObject("body").optString("name").equals(name)));
+        await(() -> server.events().stream().anyMatch(e -> e.optJSONObject("body").optString("name").equals(name)));
     }
 
     int iconOf(View button) {
@@ -183,7 +134,7 @@ public class ViewerPlayerTest {
 
     @Test
     public void j20BottomBar() throws Exception {
-        signIn();
+        signIn("alice", "wonderland");
         play(video);
         find("playpausebutton", R.id.galveraControlPauseButton).performClick();
         assertTrue(shown("bottombar"));
@@ -192,11 +143,11 @@ public class ViewerPlayerTest {
         like.performClick();
         assertEquals("6", like.getText().toString());
         assertEquals(R.drawable.galvera_video_icon_like_active, iconOf(like));
-        waitFor(() -> likes() == 6);
+        await(() -> likes() == 6);
         like.performClick();
         assertEquals("5", like.getText().toString());
         assertEquals(R.drawable.galvera_video_icon_like, iconOf(like));
-        waitFor(() -> likes() == 5);
+        await(() -> likes() == 5);
         find("bottombar", R.id.commentButtonBarButton).performClick();
         assertEquals("/videos/1", nextPath());
         find("bottombar", R.id.shareButtonBarButton).performClick();
@@ -223,7 +174,7 @@ public class ViewerPlayerTest {
         assertEquals("Speed run", ((TextView) find("header", R.id.videoDescription)).getText().toString());
         assertEquals("by bob", ((TextView) find("header", R.id.videoUploaderUsername)).getText().toString());
         ImageButton avatar = find("header", R.id.userAvatarButton);
-        waitFor(() -> avatar.getDrawable() != null);
+        await(() -> avatar.getDrawable() != null);
         avatar.performClick();
         assertEquals("/users/2", nextPath());
         Button install = find("header", R.id.installButton);
@@ -303,7 +254,7 @@ public class ViewerPlayerTest {
         drag(avatar, 5, player.getWidth() - 20, 20);
         assertEquals(player.getWidth() - box.getWidth(), box.getX(), 1);
         assertEquals(0, box.getY(), 1);
-        play(new Video(new JSONObject(http("GET", "/api/videos/2", null))));
+        play(new Video(new JSONObject(get("/api/videos/2"))));
         assertFalse(shown("microphone"));
     }
 
@@ -311,14 +262,14 @@ public class ViewerPlayerTest {
     public void j24VideoList() throws Exception {
         play(video);
         ViewGroup list = (ViewGroup) ((ViewGroup) overlay("videolist")).getChildAt(1);
-        waitFor(() -> list.getChildCount() == 2);
+        await(() -> list.getChildCount() == 2);
         Button second = (Button) list.getChildAt(1);
         assertEquals("Boss fight", second.getText().toString());
         second.performClick();
         assertEquals(2, player.getVideo().id);
         advance(600);
         assertTrue(media("v2_hd.mp4").isReallyPlaying());
-        waitFor(() -> server.events().stream().anyMatch(e -> e.toString().contains("\"selectedVideoId\":\"2\"") && e.toString().contains("\"index\":\"1\"")));
+        await(() -> server.events().stream().anyMatch(e -> e.toString().contains("\"selectedVideoId\":\"2\"") && e.toString().contains("\"index\":\"1\"")));
         ((ViewGroup) overlay("videolist")).getChildAt(0).performClick();
         assertEquals("/users/2", nextPath());
     }
@@ -336,20 +287,20 @@ public class ViewerPlayerTest {
 
     @Test
     public void failedLikeOrUnlikeGoesBack() throws Exception {
-        signIn();
+        signIn("alice", "wonderland");
         play(video);
         Button like = find("bottombar", R.id.likeButtonBarButton);
         server.failNext("/api/me/likes");
         like.performClick();
         assertEquals("6", like.getText().toString());
-        waitFor(() -> like.getText().toString().equals("5"));
+        await(() -> like.getText().toString().equals("5"));
         assertEquals(R.drawable.galvera_video_icon_like, iconOf(like));
         like.performClick();
-        waitFor(() -> likes() == 6);
+        await(() -> likes() == 6);
         server.failNext("/api/me/likes");
         like.performClick();
         assertEquals("5", like.getText().toString());
-        waitFor(() -> like.getText().toString().equals("6"));
+        await(() -> like.getText().toString().equals("6"));
         assertEquals(R.drawable.galvera_video_icon_like_active, iconOf(like));
     }
 }
