@@ -2,6 +2,7 @@ package com.galvera.Galvera.model.session;
 
 import android.os.AsyncTask;
 
+import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
@@ -71,10 +72,15 @@ public final class MergeTask extends AsyncTask<Void, Void, Object> {
         }
     }
 
+    /**
+     * The container is built before the file is opened, so a movie that can't be built leaves no
+     * file.
+     */
     static void write(Movie movie, String path) throws IOException {
+        Container container = new DefaultMp4Builder().build(movie);
         FileOutputStream out = new FileOutputStream(path);
         try {
-            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+            container.writeContainer(out.getChannel());
         } finally {
             out.close();
         }

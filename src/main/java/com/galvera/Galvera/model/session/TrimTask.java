@@ -54,8 +54,11 @@ public final class TrimTask extends AsyncTask<Void, Void, String> {
                 int syncIndex = 0;
                 long first = 0;
                 long end = 0;
-                double time = 0;
+                long ticks = 0;
                 for (int i = 0; i < durations.length; i++) {
+                    // Counted in the track's own units, so a sample that starts exactly at a bound
+                    // is judged exactly.
+                    double time = (double) ticks / track.getTrackMetaData().getTimescale();
                     // Sync sample numbers start at 1; no list means every sample is one.
                     boolean isSync = sync == null || (syncIndex < sync.length && sync[syncIndex] == i + 1);
                     if (sync != null && isSync) {
@@ -67,7 +70,7 @@ public final class TrimTask extends AsyncTask<Void, Void, String> {
                     if (time < endS) {
                         end = i + 1;
                     }
-                    time += (double) durations[i] / track.getTrackMetaData().getTimescale();
+                    ticks += durations[i];
                 }
                 cut.addTrack(new CroppedTrack(track, first, end));
             }

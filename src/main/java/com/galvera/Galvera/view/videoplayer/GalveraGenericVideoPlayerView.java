@@ -79,7 +79,7 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
         return state;
     }
 
-    private void setState(PlayerState newState) {
+    protected final void setState(PlayerState newState) {
         state = newState;
         for (PlayerOverlay overlay : overlays) {
             overlay.onStateChanged(this, newState);

@@ -32,6 +32,8 @@ public class TrimmablePlayer extends GalveraGenericVideoPlayerView {
         addOverlay(new EditorPlaybackOverlay(context));
         addOverlay(new TrimmerControl(context));
         addOverlay(new ProcessingOverlay(context));
+        // LOADING from the ask until the recording is the source, which may wait for a merge.
+        setState(PlayerState.LOADING);
         session.addItemListener(MergeItem.VIDEO, new ItemMergeListener() {
             @Override
             public void onItemReady(MergeItem item, String path) {
@@ -42,6 +44,7 @@ public class TrimmablePlayer extends GalveraGenericVideoPlayerView {
             @Override
             public void onItemFailed(MergeItem item, Exception exception) {
                 DebugLog.error("Can't load the recording: " + exception);
+                setState(PlayerState.ERROR);
             }
         });
     }

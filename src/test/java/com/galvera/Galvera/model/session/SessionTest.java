@@ -96,6 +96,9 @@ public class SessionTest extends SdkTestCase {
 
     @Test public void j14ItemReadyMergesPartsIntoSlotZero() throws Exception {
         Session s = SessionManager.createSession();
+        Item none = new Item();
+        s.addItemListener(MergeItem.VIDEO, none);
+        await(() -> none.error != null);
         String first = add(s, "video_2s.mp4");
         Item one = new Item();
         s.addItemListener(MergeItem.VIDEO, one);
@@ -107,6 +110,11 @@ public class SessionTest extends SdkTestCase {
         assertEquals(first, both.path);
         assertEquals(1, s.getItemFiles(MergeItem.VIDEO).size());
         assertEquals(5.0, seconds(both.path), 0.1);
+        add(s, "video_2s.mp4");
+        Item all = new Item();
+        s.addItemListener(MergeItem.VIDEO, all);
+        await(() -> all.path != null);
+        assertEquals(7.0, seconds(all.path), 0.1);
     }
 
     @Test public void longerRecordingIsCutToItsLastMinutes() throws Exception {

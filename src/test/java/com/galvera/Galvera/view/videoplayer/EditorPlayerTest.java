@@ -31,7 +31,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs J25-J27: a TrimmablePlayer in an Activity, for a session whose recording is a 65 s mp4. */
+/**
+ * Jobs J25-J27: a TrimmablePlayer in an Activity, for a session whose recording is a 24 s mp4 of 5
+ * frames a second with a key frame each second.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPlayerTest extends SdkTestCase {
     Session session;
@@ -43,8 +46,8 @@ public class EditorPlayerTest extends SdkTestCase {
     public void setUp() throws Exception {
         session = SessionManager.createSession();
         recording = session.getNextItemPath(MergeItem.VIDEO);
-        FileUtils.copyFile(getClass().getResource("/video_65s.mp4").getPath(), recording);
-        media(recording, 65000);
+        FileUtils.copyFile(getClass().getResource("/video_24s.mp4").getPath(), recording);
+        media(recording, 24000);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         player = new TrimmablePlayer(activity, session);
         activity.setContentView(player);
@@ -98,7 +101,7 @@ public class EditorPlayerTest extends SdkTestCase {
         assertTrue(player.isPlaying());
         player.pause();
         drag(0, 0.25f);
-        player.seekTo(64000);
+        player.seekTo(23000);
         advance(100);
         button(R.id.galveraControlPlayButton).performClick();
         advance(1500);
@@ -106,7 +109,17 @@ public class EditorPlayerTest extends SdkTestCase {
         button(R.id.galveraControlReplayButton).performClick();
         advance(100);
         assertTrue(player.isPlaying());
-        assertEquals(16250 + 100, player.getCurrentPosition(), 100);
+        assertEquals(6000 + 100, player.getCurrentPosition(), 100);
+        Session parts = SessionManager.createSession();
+        FileUtils.copyFile(getClass().getResource("/video_2s.mp4").getPath(), parts.getNextItemPath(MergeItem.VIDEO));
+        FileUtils.copyFile(getClass().getResource("/video_3s.mp4").getPath(), parts.getNextItemPath(MergeItem.VIDEO));
+        TrimmablePlayer merging = new TrimmablePlayer(player.getContext(), parts);
+        assertEquals(PlayerState.LOADING, merging.getState());
+        assertEquals(View.VISIBLE, merging.findOverlay("processing").getView().getVisibility());
+        await(() -> merging.getCurrentVideoPath() != null);
+        FileUtils.writeFile(parts.getNextItemPath(MergeItem.VIDEO), "");
+        TrimmablePlayer failing = new TrimmablePlayer(player.getContext(), parts);
+        await(() -> failing.getState() == PlayerState.ERROR);
     }
 
     @Test
@@ -114,10 +127,10 @@ public class EditorPlayerTest extends SdkTestCase {
         selectFromQuarter();
         drag(1, 0.5f);
         assertTrue(player.isPlaying());
-        assertEquals(16250, player.getCurrentPosition(), 100);
-        advance(17000);
+        assertEquals(6000, player.getCurrentPosition(), 100);
+        advance(7000);
         assertEquals(PlayerState.PAUSED, player.getState());
-        assertEquals(16250, player.getCurrentPosition(), 100);
+        assertEquals(6000, player.getCurrentPosition(), 100);
     }
 
     @Test
@@ -128,16 +141,18 @@ public class EditorPlayerTest extends SdkTestCase {
         assertEquals(View.VISIBLE, trim.getVisibility());
         assertFalse(trim.isEnabled());
         selectFromQuarter();
-        assertEquals(0.25f, slider.getMinValue(), 0.001);
+        drag(1, 0.75f);
+        assertEquals(0.25f, slider.getMinValue(), 0);
+        assertEquals(0.75f, slider.getMaxValue(), 0);
         assertTrue(trim.isEnabled());
         assertEquals(1.0f, trim.getAlpha(), 0);
         String cut = new File(recording).getParent() + "/trimmed_video_0.mp4";
-        media(cut, 49000);
+        media(cut, 12000);
         trim.performClick();
         await(() -> undo.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, trim.getVisibility());
         assertEquals(cut, player.getCurrentVideoPath());
-        assertEquals(49.0, seconds(cut), 0.5);
+        assertEquals(12.0, seconds(cut), 0.01);
         advance(600);
         assertTrue(player.isPlaying());
         undo.performClick();
