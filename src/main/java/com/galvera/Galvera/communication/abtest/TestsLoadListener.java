@@ -18,9 +18,10 @@ final class TestsLoadListener implements JsonArrayCallback {
     @Override // com.galvera.Galvera.communication.http.ResponseCallback
     public final void onError(Exception exception) {
         // Gives up after five retries. The count is never reset here, so later failures give up at
-        // once.
+        // once. Giving up clears the loading flag, so that a later identity loads.
         if (AbTestManager.getRetryCount() > 4) {
             DebugLog.info("Giving up loading tests after " + AbTestManager.getRetryCount() + " tries");
+            AbTestManager.finishLoading();
             return;
         }
         AbTestManager.incrementRetryCount();

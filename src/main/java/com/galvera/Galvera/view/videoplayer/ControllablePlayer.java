@@ -47,7 +47,7 @@ public class ControllablePlayer extends GalveraGenericVideoPlayerView {
     }
 
     /**
-     * Plays the current video in the new quality from where it was.
+     * Plays the current video in the new quality from where it was; a paused one stays paused.
      */
     public final void setQuality(MetadataKey quality) {
         this.quality = quality;
@@ -59,18 +59,23 @@ public class ControllablePlayer extends GalveraGenericVideoPlayerView {
         if (video != null) {
             int position = getCurrentPosition();
             boolean playing = isPlaying();
+            boolean paused = getState() == PlayerState.PAUSED;
             setSource(video.getVideoUrl(quality));
             seekTo(position);
             if (playing) {
                 play();
+            } else if (paused) {
+                pause();
             }
         }
     }
 
     /**
-     * Hands the video to the overlays and plays it.
+     * Hands the video to the overlays once the old source is gone, so that they start with it, and
+     * plays it.
      */
     public final void setVideo(Video video) {
+        setSource(video.getVideoUrl(quality));
         for (PlayerOverlay overlay : getOverlays()) {
             if (this.video != null && overlay instanceof VideoListener) {
                 ((VideoListener) overlay).onVideoCleared();
@@ -80,7 +85,6 @@ public class ControllablePlayer extends GalveraGenericVideoPlayerView {
             }
         }
         this.video = video;
-        setSource(video.getVideoUrl(quality));
         play();
     }
 }

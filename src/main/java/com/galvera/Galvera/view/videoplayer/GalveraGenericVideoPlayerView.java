@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Plays one video source on a MediaPlayer into a SurfaceView, with overlays laid over it. The
  * overlays hear of its state changes, time (every 250 ms while playing), buffering, seeks and size
- * changes. A play or seek asked for while loading happens once the source is prepared.
+ * changes. A play, pause or seek asked for while loading happens once the source is prepared.
  */
 public class GalveraGenericVideoPlayerView extends RelativeLayout implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnBufferingUpdateListener {
     private final SurfaceView surfaceView;
@@ -27,6 +27,7 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
     private PlayerState stateBeforeSeek;
     private boolean prepared;
     private boolean playWhenPrepared;
+    private boolean pauseWhenPrepared;
     private int pendingSeekMs;
 
     private final Runnable timeTicker = new Runnable() {
@@ -102,6 +103,7 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
         }
         prepared = false;
         playWhenPrepared = false;
+        pauseWhenPrepared = false;
         pendingSeekMs = 0;
         mediaPlayer.setDisplay(surfaceHolder);
         setState(PlayerState.LOADING);
@@ -127,6 +129,7 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
 
     public final void pause() {
         playWhenPrepared = false;
+        pauseWhenPrepared = !prepared;
         if (isPlaying()) {
             mediaPlayer.pause();
             setState(PlayerState.PAUSED);
@@ -193,7 +196,7 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
         if (playWhenPrepared) {
             play();
         } else {
-            setState(PlayerState.READY);
+            setState(pauseWhenPrepared ? PlayerState.PAUSED : PlayerState.READY);
         }
     }
 

@@ -27,7 +27,7 @@ public class AbTestManagerTest extends SdkTestCase {
     }
 
     @Test
-    public void identityLoadsItsTestsAndRetriesAFailedLoad() throws Exception {
+    public void identityLoadsItsTestsRetriesAFailedLoadAndLoadsAgainAfterGivingUp() throws Exception {
         server.failNext("/app/abtest/tests");
         long started = System.currentTimeMillis();
         load("player-7");
@@ -35,6 +35,13 @@ public class AbTestManagerTest extends SdkTestCase {
         assertTrue(System.currentTimeMillis() - started >= 10000);
         assertTrue(AbTestManager.getSelections().containsKey("button_color"));
         assertFalse(AbTestManager.isLoadingTests());
+        while (AbTestManager.getRetryCount() < 5) {
+            AbTestManager.incrementRetryCount(); // as the failed retries leave it
+        }
+        server.failNext("/app/abtest/tests");
+        AbTestManager.setIdentity("gives-up");
+        await(() -> !AbTestManager.isLoadingTests());
+        load("another");
     }
 
     @Test

@@ -42,7 +42,7 @@ public class ViewerPlayerTest extends SdkTestCase {
 
     @Before
     public void setUp() throws Exception {
-        for (String file : "v1_hd.mp4 v1_sd.mp4 v1_camera.mp4 v1_microphone.m4a v2_hd.mp4".split(" ")) {
+        for (String file : "v1_hd.mp4 v1_sd.mp4 v1_camera.mp4 v1_microphone.m4a v2_hd.mp4 v2_microphone.m4a".split(" ")) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "/media/" + file), new MediaInfo(40000, 500));
         }
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> media.add(shadow));
@@ -162,6 +162,12 @@ public class ViewerPlayerTest extends SdkTestCase {
         advance(600);
         assertTrue(media("v1_sd.mp4").isPrepared());
         assertEquals(position, player.getCurrentPosition(), 50);
+        assertEquals(PlayerState.PAUSED, player.getState());
+        assertTrue(shown("bottombar"));
+        player.play();
+        quality.performClick();
+        advance(600);
+        assertTrue(media("v1_hd.mp4").isReallyPlaying());
         for (String name : "pauseButtonPressed playerLike playerUnlike playerComment playerShare playerGalvera".split(" ")) {
             waitForEvent(name);
         }
@@ -226,6 +232,11 @@ public class ViewerPlayerTest extends SdkTestCase {
         assertEquals(player.getWidth() - box.getWidth(), box.getX(), 1);
         assertEquals(player.getHeight() - box.getHeight(), box.getY(), 1);
         assertTrue(cam.getParent() != null && box.getWidth() > 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "/media/v2_camera.mp4"), new MediaInfo(9000, 800));
+        play(new Video(new JSONObject(get("/api/videos/2")).put("camera_status", "finished")));
+        advance(400);
+        assertTrue(cam.isPlaying());
+        assertTrue(cam.getCurrentPosition() < 1000);
     }
 
     @Test
@@ -254,6 +265,10 @@ public class ViewerPlayerTest extends SdkTestCase {
         drag(avatar, 5, player.getWidth() - 20, 20);
         assertEquals(player.getWidth() - box.getWidth(), box.getX(), 1);
         assertEquals(0, box.getY(), 1);
+        play(new Video(new JSONObject(get("/api/videos/2")).put("microphone_url", server.url() + "/media/v2_microphone.m4a")));
+        assertTrue(media("v2_microphone.m4a").isReallyPlaying());
+        assertFalse(mic.isReallyPlaying());
+        assertEquals(1, ((ViewGroup) box).getChildCount());
         play(new Video(new JSONObject(get("/api/videos/2"))));
         assertFalse(shown("microphone"));
     }

@@ -108,28 +108,29 @@ public final class MicrophoneOverlay extends PlayerOverlay implements View.OnCli
         // Just hiding microphone if none available.
         if (video.microphoneUrl != null && video.microphoneUrl.length() > 0) {
             show();
-            // The player is created only once, so a later call with another URL keeps the first
-            // data source.
-            if (mediaPlayer == null) {
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                try {
-                    mediaPlayer.setDataSource(context, Uri.parse(video.microphoneUrl));
-                    mediaPlayer.prepareAsync();
-                    // Playback of the track starts when preparation finishes, through
-                    // MicrophonePreparedListener.
-                    mediaPlayer.setOnPreparedListener(new MicrophonePreparedListener(this));
-                } catch (IllegalArgumentException e) {
-                    e.printStackTrace();
-                } catch (SecurityException e) {
-                    e.printStackTrace();
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            // A new video plays its own track: the last one's player is released.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            try {
+                mediaPlayer.setDataSource(context, Uri.parse(video.microphoneUrl));
+                mediaPlayer.prepareAsync();
+                // Playback of the track starts when preparation finishes, through
+                // MicrophonePreparedListener.
+                mediaPlayer.setOnPreparedListener(new MicrophonePreparedListener(this));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
+            container.removeAllViews();
             container.addView(inflate(R.layout.galvera_video_microphone));
             microphoneButton = (GalveraImageButton) container.findViewById(R.id.galveraMicrophoneAvatar);
             showAvatarView = container.findViewById(R.id.galveraShowMicrophoneAvatar);
