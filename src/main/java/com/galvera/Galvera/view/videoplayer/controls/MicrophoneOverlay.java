@@ -105,13 +105,15 @@ public final class MicrophoneOverlay extends PlayerOverlay implements View.OnCli
     @Override
     public void setVideo(Video video) {
         this.video = video;
+        // A new video plays its own track in its own layout: the last one's are let go.
+        container.removeAllViews();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        mediaPlayer = null;
         // Just hiding microphone if none available.
         if (video.microphoneUrl != null && video.microphoneUrl.length() > 0) {
             show();
-            // A new video plays its own track: the last one's player is released.
-            if (mediaPlayer != null) {
-                mediaPlayer.release();
-            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
@@ -130,7 +132,6 @@ public final class MicrophoneOverlay extends PlayerOverlay implements View.OnCli
                 e.printStackTrace();
             }
 
-            container.removeAllViews();
             container.addView(inflate(R.layout.galvera_video_microphone));
             microphoneButton = (GalveraImageButton) container.findViewById(R.id.galveraMicrophoneAvatar);
             showAvatarView = container.findViewById(R.id.galveraShowMicrophoneAvatar);
@@ -146,12 +147,6 @@ public final class MicrophoneOverlay extends PlayerOverlay implements View.OnCli
 
         } else {
             hide();
-            container.removeAllViews();
-            if (mediaPlayer != null) {
-                mediaPlayer.release();
-            }
-            // Cleared so a later video with a microphone URL builds a new player.
-            mediaPlayer = null;
         }
     }
 
