@@ -3,8 +3,10 @@ package com.galvera.Galvera.model.session;
 import android.os.AsyncTask;
 
 import com.coremedia.iso.boxes.Container;
+import com.coremedia.iso.boxes.SampleDescriptionBox;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.WrappingTrack;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
@@ -17,7 +19,8 @@ import java.util.List;
 
 /**
  * Appends the item's mp4 files, in order, into the item's merged file in the session folder. Tracks
- * are appended by kind (video to video, sound to sound).
+ * are appended by kind (video to video, sound to sound). The parts come from one encoder, so each
+ * merged track keeps its first part's sample description.
  */
 public final class MergeTask extends AsyncTask<Void, Void, Object> {
     private final Session session;
@@ -50,8 +53,13 @@ public final class MergeTask extends AsyncTask<Void, Void, Object> {
                 }
             }
             Movie movie = new Movie();
-            for (List<Track> tracks : tracksByKind.values()) {
-                movie.addTrack(new AppendTrack(tracks.toArray(new Track[0])));
+            for (final List<Track> tracks : tracksByKind.values()) {
+                movie.addTrack(new WrappingTrack(new AppendTrack(tracks.toArray(new Track[0]))) {
+                    @Override
+                    public SampleDescriptionBox getSampleDescriptionBox() {
+                        return tracks.get(0).getSampleDescriptionBox();
+                    }
+                });
             }
             String path = session.getSessionDir() + "/" + item.getMergedFileName();
             write(movie, path);

@@ -8,6 +8,7 @@ import com.galvera.Galvera.SdkTestCase;
 import com.galvera.Galvera.communication.GalveraNativeBridge;
 import com.galvera.Galvera.communication.upload.UploadItem;
 import com.galvera.Galvera.model.FileUtils;
+import com.googlecode.mp4parser.util.Path;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,6 +52,16 @@ public class SessionTest extends SdkTestCase {
         String path = s.getNextItemPath(MergeItem.VIDEO);
         FileUtils.copyFile(getClass().getResource("/" + media).getPath(), path);
         return path;
+    }
+
+    /** The video sample entry's decoder configuration, which a player needs to decode the file. */
+    static Object avcC(String path) throws IOException {
+        Mp4Reader reader = new Mp4Reader(path);
+        try {
+            return Path.getPath(reader.getIsoFile(), "moov/trak/mdia/minf/stbl/stsd/avc1/avcC");
+        } finally {
+            reader.close();
+        }
     }
 
     static JSONObject saved(Session s) throws Exception {
@@ -115,6 +126,16 @@ public class SessionTest extends SdkTestCase {
         s.addItemListener(MergeItem.VIDEO, all);
         await(() -> all.path != null);
         assertEquals(7.0, seconds(all.path), 0.1);
+        assertNotNull(avcC(all.path));
+        Session three = SessionManager.createSession();
+        add(three, "video_2s.mp4");
+        add(three, "video_3s.mp4");
+        add(three, "video_2s.mp4");
+        Item once = new Item();
+        three.addItemListener(MergeItem.VIDEO, once);
+        await(() -> once.path != null);
+        assertEquals(7.0, seconds(once.path), 0.1);
+        assertNotNull(avcC(once.path));
     }
 
     @Test public void longerRecordingIsCutToItsLastMinutes() throws Exception {
