@@ -4,13 +4,10 @@ import com.galvera.Galvera.communication.ContextProvider;
 import com.galvera.Galvera.debug.DebugLog;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public final class FileUtils {
     public static String getSessionsRoot() {
@@ -54,21 +51,7 @@ public final class FileUtils {
     }
 
     public static void copyFile(String source, String target) throws IOException {
-        InputStream in = new FileInputStream(source);
-        try {
-            OutputStream out = new FileOutputStream(target);
-            try {
-                byte[] buffer = new byte[65536];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
+        Files.copy(new File(source).toPath(), new File(target).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     public static boolean deleteFile(String path) {
