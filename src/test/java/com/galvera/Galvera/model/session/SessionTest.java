@@ -54,6 +54,14 @@ public class SessionTest extends SdkTestCase {
         return path;
     }
 
+    /** Asks for the session's VIDEO item and waits until it is ready. */
+    static String merged(Session s) throws Exception {
+        Item item = new Item();
+        s.addItemListener(MergeItem.VIDEO, item);
+        await(() -> item.path != null);
+        return item.path;
+    }
+
     /** The video sample entry's decoder configuration, which a player needs to decode the file. */
     static Object avcC(String path) throws IOException {
         Mp4Reader reader = new Mp4Reader(path);
@@ -115,27 +123,20 @@ public class SessionTest extends SdkTestCase {
         s.addItemListener(MergeItem.VIDEO, one);
         assertEquals(first, one.path);
         add(s, "video_3s.mp4");
-        Item both = new Item();
-        s.addItemListener(MergeItem.VIDEO, both);
-        await(() -> both.path != null);
-        assertEquals(first, both.path);
+        assertEquals(first, merged(s));
         assertEquals(1, s.getItemFiles(MergeItem.VIDEO).size());
-        assertEquals(5.0, seconds(both.path), 0.1);
+        assertEquals(5.0, seconds(first), 0.1);
         add(s, "video_2s.mp4");
-        Item all = new Item();
-        s.addItemListener(MergeItem.VIDEO, all);
-        await(() -> all.path != null);
-        assertEquals(7.0, seconds(all.path), 0.1);
-        assertNotNull(avcC(all.path));
+        String all = merged(s);
+        assertEquals(7.0, seconds(all), 0.1);
+        assertNotNull(avcC(all));
         Session three = SessionManager.createSession();
         add(three, "video_2s.mp4");
         add(three, "video_3s.mp4");
         add(three, "video_2s.mp4");
-        Item once = new Item();
-        three.addItemListener(MergeItem.VIDEO, once);
-        await(() -> once.path != null);
-        assertEquals(7.0, seconds(once.path), 0.1);
-        assertNotNull(avcC(once.path));
+        String once = merged(three);
+        assertEquals(7.0, seconds(once), 0.1);
+        assertNotNull(avcC(once));
     }
 
     @Test public void longerRecordingIsCutToItsLastMinutes() throws Exception {
