@@ -131,6 +131,12 @@ public final class Session implements EncodingListener, UploadListener {
                     // When a trim runs, TrimListener reports readiness instead of this method.
                     isModified = true;
                 }
+            } else if (mp4Reader != null) {
+                try {
+                    mp4Reader.close();
+                } catch (IOException e2) {
+
+                }
             }
         }
 
@@ -525,7 +531,12 @@ public final class Session implements EncodingListener, UploadListener {
             if ((temp != null) && FileUtils.fileExists(temp)) {
                 file = getCopiedVideoFile(MergeItem.UPLOAD_VIDEO, 0);
                 if (file != null) {
-                    if (DateUtils.isNewerThan(temp, file) && FileUtils.fileExists(file)) {
+                    try {
+                        FileUtils.copyFile(temp, file);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (!DateUtils.isNewerThan(temp, file) && FileUtils.fileExists(file)) {
                         return file;
                     }
                     else {
@@ -743,7 +754,8 @@ public final class Session implements EncodingListener, UploadListener {
     }
 
     /**
-     * Only paths in the item's list are deleted, and the counter is lowered by one.
+     * Only paths in the item's list are deleted. The counter is lowered by one when the last file
+     * goes, so no number still in use is handed out again.
      */
     public final void removeItemFile(MergeItem item, String filename) {
         ArrayList filenames = getItemFiles(item);
@@ -757,7 +769,9 @@ public final class Session implements EncodingListener, UploadListener {
             
             int count = (Integer)itemCounts.get(item);
 
-            itemCounts.put(item, count - 1);
+            if (index == filenames.size()) {
+                itemCounts.put(item, count - 1);
+            }
         }
     }
 

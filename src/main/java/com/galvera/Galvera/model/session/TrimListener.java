@@ -39,6 +39,9 @@ final class TrimListener implements TrimCallback {
                 session.removeItemFile(itemType, newFileName);
             } catch (IOException e) {
                 e.printStackTrace();
+                // The original is gone, so the item failed.
+                Session.notifyItemFailed(session, this.itemType, e);
+                return;
             }
         }
         

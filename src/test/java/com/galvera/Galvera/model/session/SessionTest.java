@@ -12,6 +12,7 @@ import com.googlecode.mp4parser.util.Path;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.stream.Collectors;
 import org.json.JSONObject;
 import org.junit.After;
@@ -208,11 +209,26 @@ public class SessionTest extends SdkTestCase {
     @Test public void j17FindUploadableFile() throws Exception {
         Session s = SessionManager.createSession();
         assertNull(s.findUploadableFile());
-        add(s, "video_2s.mp4");
-        assertNull(s.findUploadableFile());
-        String copy = s.getNextItemPath(MergeItem.UPLOAD_VIDEO);
-        FileUtils.writeFile(copy, "");
+        String recording = add(s, "video_2s.mp4");
+        String copy = s.findUploadableFile();
+        assertEquals(s.getItemFiles(MergeItem.UPLOAD_VIDEO), Arrays.asList(copy));
+        assertEquals(new File(recording).length(), new File(copy).length());
         assertEquals(copy, s.findUploadableFile());
+    }
+
+    @Test public void removingAnEarlierFileKeepsTheLaterOnesAndAFailedTrimCopyFailsTheItem() throws Exception {
+        Session s = SessionManager.createSession();
+        String first = add(s, "video_2s.mp4");
+        String second = add(s, "video_3s.mp4");
+        s.removeItemFile(MergeItem.VIDEO, first);
+        assertNotEquals(second, add(s, "video_2s.mp4"));
+        assertEquals(3.0, seconds(second), 0.1);
+        Session.getItemFetching(s).put(MergeItem.VIDEO, true);
+        Item item = new Item();
+        s.addItemListener(MergeItem.VIDEO, item);
+        new TrimListener(s, second, MergeItem.VIDEO).onTrimFinished(MergeItem.TRIMMED_VIDEO, s.getSessionDir() + "/gone.mp4");
+        assertNull(item.path);
+        assertNotNull(item.error);
     }
 
     @Test public void j18CloseMakesFallbackAndCleanDeletesUnpersisted() throws Exception {
