@@ -134,6 +134,14 @@ public class EditorPlayerTest extends SdkTestCase {
     }
 
     @Test
+    public void releasedPlayheadIsSoughtEvenRightAfterASeek() throws Exception {
+        advance(600);
+        button(R.id.galveraControlPauseButton).performClick();
+        drag(0.4f, 0.6f);
+        assertEquals(14400, player.getCurrentPosition(), 100);
+    }
+
+    @Test
     public void j26Trim() throws Exception {
         View trim = button(R.id.editorTrimButton);
         View undo = button(R.id.editorUndoTrimButton);

@@ -69,13 +69,13 @@ public final class TrimmerControl extends ControlOverlay implements SliderListen
         ignoreSliderEvents = false;
     }
 
-    // Seeks at most once per seek interval; while a seek is running only forced seeks go through
+    // Seeks at most once per seek interval and not while a seek is running, unless forced
     private boolean seekToFraction(float value, boolean force) {
         boolean seeked = false;
-        // seeking is cleared only in onSeekComplete. force only skips that in-flight check; the
-        // 220 ms spacing still applies.
+        // seeking is cleared only in onSeekComplete. force skips that in-flight check and the
+        // 220 ms spacing, so a released handle is always applied.
         if (!seeking || force) {
-            if (System.currentTimeMillis() >= lastSeekTime + seekIntervalMs) {
+            if (force || System.currentTimeMillis() >= lastSeekTime + seekIntervalMs) {
                 seeked = true;
                 seeking = true;
                 // The fraction is scaled to milliseconds, so 0.25 of a 60000 ms clip seeks to
@@ -91,9 +91,9 @@ public final class TrimmerControl extends ControlOverlay implements SliderListen
 
     private void updateTrimButtonState() {
         boolean activateButton = true;
-        // Disabled only when the range covers the whole clip and the minimum selection is also the
-        // whole clip. Any other combination enables the button.
-        if (rangeSlider.getMaxValue() == 1.0f && rangeSlider.getMinValue() == 0.0f && rangeSlider.getMinSelection() == 1.0f) {
+        // Disabled when the range covers the whole clip, or the minimum selection is the whole
+        // clip. Any other combination enables the button.
+        if ((rangeSlider.getMaxValue() == 1.0f && rangeSlider.getMinValue() == 0.0f) || rangeSlider.getMinSelection() == 1.0f) {
             activateButton = false;
         }
 
