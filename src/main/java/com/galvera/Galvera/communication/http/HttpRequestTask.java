@@ -1,6 +1,7 @@
 package com.galvera.Galvera.communication.http;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.galvera.Galvera.debug.DebugLog;
@@ -64,6 +65,8 @@ final class HttpRequestTask extends AsyncTask {
                 } else if (acceptsResultType(InputStream.class)) {
                     // The stream is returned unread and open; the callback receives it as is.
                     return response.getEntity().getContent();
+                } else if (acceptsResultType(Bitmap.class)) {
+                    return BitmapFactory.decodeStream(response.getEntity().getContent());
                 }
             }
         } catch (ClientProtocolException e) {

@@ -2,6 +2,8 @@ package com.galvera.Galvera.communication.http;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+
 import com.galvera.Galvera.SdkTestCase;
 
 import org.json.JSONArray;
@@ -37,6 +39,9 @@ public class HttpHelperTest extends SdkTestCase {
     private static class TextResult extends Result implements StringResponseListener {
     }
 
+    private static class ImageResult extends Result implements BitmapResponseListener {
+    }
+
     private Object get(String path, Result result) throws Exception {
         HttpHelper.sendRequest(ApiEndpoint.GET, path, null, result);
         await(() -> result.value != null || result.error != null);
@@ -52,6 +57,7 @@ public class HttpHelperTest extends SdkTestCase {
         assertEquals(2, videos.length());
 
         assertTrue(((String) get("/videos/2", new TextResult())).contains("Boss fight"));
+        assertEquals(32, ((Bitmap) get(server.url() + "/media/avatar.png", new ImageResult())).getWidth());
         assertEquals("Listener doesn't match result format", ((Exception) get("/videos/2", new Result())).getMessage());
     }
 
