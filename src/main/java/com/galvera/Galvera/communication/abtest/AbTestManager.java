@@ -122,7 +122,7 @@ public final class AbTestManager {
         }
     }
 
-    static boolean finishLoading() {
+    static synchronized boolean finishLoading() {
         loadingTests = false;
         return false;
     }
@@ -190,7 +190,7 @@ public final class AbTestManager {
         return !winners.containsKey(testId) || ((Boolean) winners.get(testId)).booleanValue();
     }
 
-    private static void requestTests() {
+    private static synchronized void requestTests() {
         // The flag blocks overlapping loads; it is cleared by finishLoading in the load listener.
         if (!loadingTests) {
             loadingTests = true;
