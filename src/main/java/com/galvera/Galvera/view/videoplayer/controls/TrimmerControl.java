@@ -82,8 +82,6 @@ public final class TrimmerControl extends ControlOverlay implements SliderListen
                 // 15000.
                 player.seekTo((int) (value * player.getDuration()));
                 lastSeekTime = System.currentTimeMillis();
-            } else {
-                String message = "Will not seek: " + System.currentTimeMillis() + " < " + (lastSeekTime + seekIntervalMs);
             }
         }
         return seeked;
@@ -165,7 +163,7 @@ public final class TrimmerControl extends ControlOverlay implements SliderListen
 
         // lastUpdateTime holds the next allowed refresh time, not the last one.
         if (System.currentTimeMillis() >= lastUpdateTime) {
-            rootView.post(new TimeLabelUpdater2(this, progress, duration));
+            rootView.post(new TrimmerTimeLabelUpdater(this, progress, duration));
             lastUpdateTime = System.currentTimeMillis() + updateIntervalMs;
         }
     }

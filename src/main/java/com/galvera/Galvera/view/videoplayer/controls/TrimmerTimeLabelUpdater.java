@@ -3,12 +3,12 @@ package com.galvera.Galvera.view.videoplayer.controls;
 /**
  * Posted to the UI thread, so the labels are set there.
  */
-final class TimeLabelUpdater2 implements Runnable {
+final class TrimmerTimeLabelUpdater implements Runnable {
     final TrimmerControl owner;
     final int position;
     final int duration;
 
-    TimeLabelUpdater2(TrimmerControl trimmer, int pos, int dur) {
+    TrimmerTimeLabelUpdater(TrimmerControl trimmer, int pos, int dur) {
         owner = trimmer;
         position = pos;
         duration = dur;
@@ -21,7 +21,7 @@ final class TimeLabelUpdater2 implements Runnable {
             // hours: 3725000 ms shows 62:05.
             int minutes = position / 1000 / 60;
             int seconds = position / 1000 % 60;
-            String elapsed = String.format("%02d:%02d", new Object[] {Integer.valueOf(minutes), Integer.valueOf(seconds)});
+            String elapsed = String.format("%02d:%02d", minutes, seconds);
             TrimmerControl.getElapsedTextView(owner).setText(elapsed);
         }
 
@@ -31,7 +31,7 @@ final class TimeLabelUpdater2 implements Runnable {
             int msLeft = duration - position;
             int minutes = msLeft / 1000 / 60;
             int seconds = msLeft / 1000 % 60;
-            String left = String.format("-%02d:%02d", new Object[] {Integer.valueOf(minutes), Integer.valueOf(seconds)});
+            String left = String.format("-%02d:%02d", minutes, seconds);
             TrimmerControl.getLeftTextView(owner).setText(left);
         }
     }
