@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -198,7 +197,7 @@ public final class AbTestManager {
             params.put("eventType", "loadTests");
             params.put("identity", identity);
             Communication.sendEvent("event/abtest", params);
-            HttpHelper.sendRequest(ApiEndpoint.GET, buildTestsUrl(), (HttpEntity) null, new TestsLoadListener());
+            HttpHelper.sendRequest(ApiEndpoint.GET, buildTestsUrl(), null, new TestsLoadListener());
         }
     }
 }

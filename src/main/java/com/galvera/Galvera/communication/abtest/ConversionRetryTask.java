@@ -12,7 +12,7 @@ final class ConversionRetryTask extends TimerTask {
         this.conversion = conversionResponseListener;
     }
 
-    @Override // java.util.TimerTask, java.lang.Runnable
+    @Override
     public final void run() {
         AbTestManager.retryConversion(this.conversion.testId);
     }

@@ -12,7 +12,7 @@ final class SelectionRetryTask extends TimerTask {
         this.selection = selectionResponseListener;
     }
 
-    @Override // java.util.TimerTask, java.lang.Runnable
+    @Override
     public final void run() {
         AbTestManager.sendSelection(this.selection.testId, this.selection.alternative);
     }

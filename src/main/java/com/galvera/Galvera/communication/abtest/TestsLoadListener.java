@@ -11,11 +11,11 @@ final class TestsLoadListener implements JsonArrayCallback {
     TestsLoadListener() {
     }
 
-    @Override // com.galvera.Galvera.communication.http.ResponseCallback
+    @Override
     public final void onProgress(long bytesDownloaded) {
     }
 
-    @Override // com.galvera.Galvera.communication.http.ResponseCallback
+    @Override
     public final void onError(Exception exception) {
         // Gives up after five retries. The count is never reset here, so later failures give up at
         // once. Giving up clears the loading flag, so that a later identity loads.
@@ -31,7 +31,7 @@ final class TestsLoadListener implements JsonArrayCallback {
         new Timer().schedule(new TestsRetryTask(this), 10000);
     }
 
-    @Override // com.galvera.Galvera.communication.http.ResponseCallback
+    @Override
     public final void onSuccess(Object result) {
         JSONArray normalizedResult = (JSONArray) result;
         // Cleared before parsing, so listeners may start a new load from onTestsLoaded.

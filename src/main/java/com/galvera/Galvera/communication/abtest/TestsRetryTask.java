@@ -12,7 +12,7 @@ final class TestsRetryTask extends TimerTask {
         this.listener = testsLoadListener;
     }
 
-    @Override // java.util.TimerTask, java.lang.Runnable
+    @Override
     public final void run() {
         AbTestManager.loadTests();
     }

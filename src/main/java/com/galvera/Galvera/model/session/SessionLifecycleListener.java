@@ -7,19 +7,19 @@ final class SessionLifecycleListener implements SessionListener {
         this.session = session;
     }
 
-    @Override // com.galvera.Galvera.model.session.SessionListener
+    @Override
     public final void onUpdate(Session changedSession) {
     }
 
-    @Override // com.galvera.Galvera.model.session.SessionListener
+    @Override
     public final void onRecordingStarted(Session changedSession) {
     }
 
-    @Override // com.galvera.Galvera.model.session.SessionListener
+    @Override
     public final void onOpen(Session changedSession) {
     }
 
-    @Override // com.galvera.Galvera.model.session.SessionListener
+    @Override
     public final void onClose(Session changedSession) {
         // Only the session this listener belongs to is demoted. It becomes the fallback and the
         // current slot is emptied, so getActiveSession keeps returning it.
@@ -29,13 +29,13 @@ final class SessionLifecycleListener implements SessionListener {
         }
     }
 
-    @Override // com.galvera.Galvera.model.session.SessionListener
+    @Override
     public final void onClean(Session changedSession) {
         // Removes the cleaned session's id from the registry.
         SessionManager.getSessionMap().remove(changedSession.getId());
     }
 
-    @Override // com.galvera.Galvera.model.session.SessionListener
+    @Override
     public final void onRecordingStopped(Session changedSession) {
     }
 }

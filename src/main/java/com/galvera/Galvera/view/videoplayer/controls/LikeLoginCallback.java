@@ -1,12 +1,9 @@
 package com.galvera.Galvera.view.videoplayer.controls;
 
-import org.apache.http.HttpEntity;
-
 import com.galvera.Galvera.account.Account;
 import com.galvera.Galvera.account.LoginListener;
 import com.galvera.Galvera.communication.http.ApiEndpoint;
 import com.galvera.Galvera.communication.http.HttpHelper;
-import com.galvera.Galvera.communication.http.ResponseCallback;
 
 /**
  * Likes the bar's current video once the user is logged in.
@@ -30,7 +27,7 @@ final class LikeLoginCallback implements LoginListener {
         // if the request fails.
         BottomBarControl.getVideo(owner).setUserLiked(true);
         BottomBarControl.getVideo(owner).setLikesCount(1 + BottomBarControl.getVideo(owner).likesCount);
-        HttpHelper.sendRequest(ApiEndpoint.POST, "/me/likes/" + BottomBarControl.getVideo(owner).id, (HttpEntity) null, (ResponseCallback) new LikeRequestCallback(this));
+        HttpHelper.sendRequest(ApiEndpoint.POST, "/me/likes/" + BottomBarControl.getVideo(owner).id, null, new LikeRequestCallback(this));
         return true;
     }
 }

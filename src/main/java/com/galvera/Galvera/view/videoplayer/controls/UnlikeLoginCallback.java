@@ -1,12 +1,9 @@
 package com.galvera.Galvera.view.videoplayer.controls;
 
-import org.apache.http.HttpEntity;
-
 import com.galvera.Galvera.account.Account;
 import com.galvera.Galvera.account.LoginListener;
 import com.galvera.Galvera.communication.http.ApiEndpoint;
 import com.galvera.Galvera.communication.http.HttpHelper;
-import com.galvera.Galvera.communication.http.ResponseCallback;
 
 /**
  * Unlikes the bar's current video once the user is logged in.
@@ -30,7 +27,7 @@ final class UnlikeLoginCallback implements LoginListener {
         // the request fails.
         BottomBarControl.getVideo(owner).setUserLiked(false);
         BottomBarControl.getVideo(owner).setLikesCount(-1 + BottomBarControl.getVideo(owner).likesCount);
-        HttpHelper.sendRequest(ApiEndpoint.DELETE, "/me/likes/" + BottomBarControl.getVideo(owner).id, (HttpEntity) null, (ResponseCallback) new UnlikeRequestCallback(this));
+        HttpHelper.sendRequest(ApiEndpoint.DELETE, "/me/likes/" + BottomBarControl.getVideo(owner).id, null, new UnlikeRequestCallback(this));
         return true;
     }
 }
