@@ -121,7 +121,6 @@ public final class AccountManager {
 		String data = "";
 		if (isLoggedIn())
 			data = currentAccount.toJson().toString();
-		String message = "Persisting account data to device: " + data;
 		SharedPreferences pref = ContextProvider.getContext().getSharedPreferences("EpAccountPrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("data", data);
@@ -164,8 +163,8 @@ public final class AccountManager {
 		}
 		catch (JSONException e) { }
 		
-		String accessTokenURLKey = AppConfig.getString("kGalveraAccessTokenURLKey");
-		HttpHelper.sendJsonRequest(ApiEndpoint.POST, accessTokenURLKey, args, new TokenCallback());
+		String accessTokenUrl = AppConfig.getString("kGalveraAccessTokenURLKey");
+		HttpHelper.sendJsonRequest(ApiEndpoint.POST, accessTokenUrl, args, new TokenCallback());
 	}
 	
 	public static boolean isLoggedIn() {
@@ -186,15 +185,14 @@ public final class AccountManager {
 		i.putExtra("service", service);
 		i.putExtra("redirect_uri", "x-galvera://connection");
 		
-		AuthResultListener clistener = new AuthResultListener(callback, service);
-		GameLauncher.startForResult(i, clistener);
+		AuthResultListener listener = new AuthResultListener(callback, service);
+		GameLauncher.startForResult(i, listener);
 	}
 	
 	private static void fetchUserByIdentifier(String userIdentifier, boolean createUser) {
-		String accessTokenURLKey = AppConfig.getString("kGalveraAppAPIURLKey");
-		String targetUrl = HttpHelper.joinUrl(accessTokenURLKey, "verified");
+		String appApiUrl = AppConfig.getString("kGalveraAppAPIURLKey");
+		String targetUrl = HttpHelper.joinUrl(appApiUrl, "verified");
 		targetUrl = HttpHelper.appendQueryParam(targetUrl, "identifier", userIdentifier);
-		String message = "Trying to retreive user: " + targetUrl;
 
 		HttpHelper.sendRequest(ApiEndpoint.GET, targetUrl, null, new VerifiedUserCallback(createUser, userIdentifier));
 	}
@@ -214,8 +212,8 @@ public final class AccountManager {
 			i.putExtra("client_id", ClientConfig.CLIENT_ID);
 			i.putExtra("redirect_uri", ClientConfig.REDIRECT_URI);
 
-			WebAuthResultListener clistener = new WebAuthResultListener();
-			GameLauncher.startForResult(i, clistener);
+			WebAuthResultListener listener = new WebAuthResultListener();
+			GameLauncher.startForResult(i, listener);
 		}
 	}
 	
@@ -235,18 +233,17 @@ public final class AccountManager {
 	
 	public static void resetPassword() {
 		String identifier = DeviceInfo.getIdentifier();
-		String accessTokenURLKey = AppConfig.getString("kGalveraAppAPIURLKey");
-		String targetUrl = HttpHelper.joinUrl(accessTokenURLKey, "connect/verify/reset");
+		String appApiUrl = AppConfig.getString("kGalveraAppAPIURLKey");
+		String targetUrl = HttpHelper.joinUrl(appApiUrl, "connect/verify/reset");
 		targetUrl = HttpHelper.appendQueryParam(targetUrl, "identifier", identifier);
 		HttpHelper.sendRequest(ApiEndpoint.GET, targetUrl, null, new ResetVerificationCallback());
 	}
 
 	public static void fetchCurrentUser() {
 		String identifier = DeviceInfo.getIdentifier();
-		String accessTokenURLKey = AppConfig.getString("kGalveraAppAPIURLKey");
-		String targetUrl = HttpHelper.joinUrl(accessTokenURLKey, "verified");
+		String appApiUrl = AppConfig.getString("kGalveraAppAPIURLKey");
+		String targetUrl = HttpHelper.joinUrl(appApiUrl, "verified");
 		targetUrl = HttpHelper.appendQueryParam(targetUrl, "identifier", identifier);
-		String message = "Trying to retreive user: " + targetUrl;
 
 		HttpHelper.sendRequest(ApiEndpoint.GET, targetUrl, null, new VerifiedUserCallback(false, identifier));
 	}

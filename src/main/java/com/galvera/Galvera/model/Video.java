@@ -230,8 +230,6 @@ public final class Video extends BaseModel {
 
             JSONObject cameraFilesJson = getJSONObject("camera_files");
 
-            String cameraStatusLog = "Facecam camera status " + cameraStatus + " " + isCameraFinished();
-
             // Camera files and camera thumbnails are parsed only when the status is "finished", in
             // any letter case. Otherwise both maps keep their previous values.
             if (isCameraFinished() && (cameraFilesJson != null)) {

@@ -146,7 +146,6 @@ public final class HttpHelper {
     public static HttpUriRequest createRequest(ApiEndpoint endpoint, String url) {
         HttpUriRequest result = null;
         url = resolveUrl(url);
-        String requestDescription = endpoint.name() + " " + url;
         // Any other endpoint leaves null, which sendRequest reports as a failure.
         switch (endpoint) {
             case GET:

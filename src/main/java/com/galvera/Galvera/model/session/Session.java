@@ -62,7 +62,7 @@ public final class Session implements EncodingListener, UploadListener {
             Iterator<ItemMergeListener> iterator = listeners.iterator();
 
             while (iterator.hasNext()) {
-               ItemMergeListener listener = (ItemMergeListener)iterator.next();
+               ItemMergeListener listener = iterator.next();
                listener.onItemReady(item, path);
             }
 
@@ -79,7 +79,7 @@ public final class Session implements EncodingListener, UploadListener {
         ArrayList filenames = getItemFiles(item);
         Iterator<String> iterator = filenames.iterator();
         while (iterator.hasNext()) {
-            String name = (String)iterator.next();
+            String name = iterator.next();
             FileUtils.deleteFile(name);
         }
         filenames.clear();
@@ -127,7 +127,7 @@ public final class Session implements EncodingListener, UploadListener {
                 
                 if (duration > maxLength) {
                     TrimTask trimTask = new TrimTask(this, item, MergeItem.TRIMMED_VIDEO, trimStart, duration, new TrimListener(this, filename, item));
-                    trimTask.execute(new Void[0]);
+                    trimTask.execute();
                     // When a trim runs, TrimListener reports readiness instead of this method.
                     isModified = true;
                 }
@@ -165,7 +165,7 @@ public final class Session implements EncodingListener, UploadListener {
             JSONObject itemsJson = json.getJSONObject("items");
             Iterator<String> keys = itemsJson.keys();
             while (keys.hasNext()) {
-                String key = (String)keys.next();
+                String key = keys.next();
                 MergeItem keyItem = MergeItem.valueOf(key);
                 ArrayList files = new ArrayList();
                 JSONArray array = itemsJson.getJSONArray(key);
@@ -250,7 +250,7 @@ public final class Session implements EncodingListener, UploadListener {
             Iterator<ItemMergeListener> iterator = listeners.iterator();
 
             while (iterator.hasNext()) {
-               ItemMergeListener listener = (ItemMergeListener)iterator.next();
+               ItemMergeListener listener = iterator.next();
                listener.onItemFailed(item, exception);
             }
 
@@ -383,8 +383,6 @@ public final class Session implements EncodingListener, UploadListener {
         filenames.add(filename);
         itemCounts.put(itemType, index + 1);
 
-        String limitLog = "Limit: " + maxCount + " filesCount: " + filesCount;
-        
         if ((maxCount > 0) && (filesCount > maxCount)) {
             FileUtils.deleteFile((String)filenames.get(0));
             filenames.remove(0);
@@ -502,8 +500,6 @@ public final class Session implements EncodingListener, UploadListener {
         }
 
         if (!persist) {
-            String removeLog = "Cleaning " + id + " files from storage";
-
             FileUtils.deleteDirectory(getSessionDir());
 
             uploadTask.release();
@@ -597,12 +593,12 @@ public final class Session implements EncodingListener, UploadListener {
             Iterator<MergeItem> iterator = items.keySet().iterator();
 
             while (iterator.hasNext()) {
-                MergeItem item = (MergeItem)iterator.next();
+                MergeItem item = iterator.next();
                 JSONArray array = new JSONArray();
                 Iterator<String> filesIterator = getItemFiles(item).iterator();
                 
                 while (filesIterator.hasNext()) {
-                    String path = (String)filesIterator.next();
+                    String path = filesIterator.next();
                     array.put(path.substring(path.lastIndexOf("/") + 1));
                 }
 
@@ -739,7 +735,7 @@ public final class Session implements EncodingListener, UploadListener {
                     // Set before the task starts, so later callers only queue their listeners.
                     itemFetching.put(item, true);
                     MergeTask mergeTask = new MergeTask(this, item, new SessionMergeListener(this));
-                    mergeTask.execute(new Void[0]);
+                    mergeTask.execute();
                 }
             }
         }

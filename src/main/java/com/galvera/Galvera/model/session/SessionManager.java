@@ -80,7 +80,7 @@ public final class SessionManager {
     public static Session createSession() {
         Session newSession;
         // An open session is closed before the new one replaces it.
-        if (currentSession != null && currentSession != null) {
+        if (currentSession != null) {
             currentSession.close();
         }
         // Only an unpersisted fallback is cleaned; a persisted one stays as it is.
@@ -120,26 +120,19 @@ public final class SessionManager {
     }
 
     public static void loadSessionsFromDisk() {
-        int loadedCount = 0;
-        int cleanedCount = 0;
         FileUtils.ensureDirectory(FileUtils.getSessionsRoot());
         File sessionsDir = new File(FileUtils.getSessionsRoot());
         if (sessionsDir.exists() && sessionsDir.isDirectory()) {
             // Each subdirectory name is taken as a session id. Plain files are skipped, and
-            // sessions already closed are counted as cleaned and not registered.
+            // sessions already closed are not registered.
             for (File sessionDir : sessionsDir.listFiles()) {
                 if (sessionDir.isDirectory()) {
-                    String loadingMessage = "Loading session " + sessionDir.getName() + " from file system";
                     Session session = new Session(sessionDir.getName());
                     if (!session.isClosed()) {
                         registerSession(session);
-                        loadedCount++;
-                    } else {
-                        cleanedCount++;
                     }
                 }
             }
         }
-        String summaryMessage = "Loaded " + loadedCount + " and cleaned " + cleanedCount + " sessions from file system";
     }
 }

@@ -14,16 +14,15 @@ final class SessionMergeListener implements ItemMergeListener {
         this.session = session;
     }
 
-    @Override // com.galvera.Galvera.model.session.ItemMergeListener
+    @Override
     public final void onItemReady(MergeItem mergeItem, String mergedPath) {
         Session.getItemFetching(this.session).put(mergeItem, false);
-        String logMessage = "Completed item merge task: " + mergedPath;
         String consolidatedPath = Session.consolidateItemStatic(this.session, mergeItem, mergedPath);
         FileUtils.deleteFile(mergedPath);
         Session.trimItemStatic(this.session, mergeItem, consolidatedPath);
     }
 
-    @Override // com.galvera.Galvera.model.session.ItemMergeListener
+    @Override
     public final void onItemFailed(MergeItem mergeItem, Exception error) {
         Session.notifyItemFailed(this.session, mergeItem, error);
     }

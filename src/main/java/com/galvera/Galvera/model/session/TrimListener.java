@@ -28,8 +28,6 @@ final class TrimListener implements TrimCallback {
 
     @Override
     public final void onTrimFinished(MergeItem itemType, String newFileName) {
-        String trimLog = "Trimming finished successfully: " + newFileName;
-        
         if (newFileName != null) {
             try {
                 // The trimmed output replaces the original at the same path. It is then dropped

@@ -74,7 +74,6 @@ public final class TimelineOverlay extends ControlOverlay implements SliderListe
             lastSeekTime = System.currentTimeMillis();
         } else {
             result = false;
-            String message = "Will not seek: " + System.currentTimeMillis() + " < " + (lastSeekTime + seekCooldownMs);
         }
 
         return result;

@@ -28,7 +28,6 @@ final class TrimStateCallback implements TrimCallback {
 
     @Override
     public final void onTrimFinished(MergeItem itemType, String result) {
-        String message = "Trimming finished successfully: " + result;
         // After success the slider covers the whole trimmed video with the handles hidden. Trim is
         // hidden and undo is shown.
         TrimmerControl.getRangeSlider(owner).setMinValue(0.0f);
