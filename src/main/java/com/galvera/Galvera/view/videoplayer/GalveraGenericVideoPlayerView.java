@@ -50,7 +50,7 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
         super(context, attrs);
         surfaceView = new SurfaceView(context);
         surfaceView.getHolder().addCallback(this);
-        addView(surfaceView, new RelativeLayout.LayoutParams(-1, -1));
+        addView(surfaceView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     protected final void addOverlay(PlayerOverlay overlay) {

@@ -53,13 +53,13 @@ public final class BottomBarControl extends ControlOverlay implements ModelChang
         buttonSize = AppConfig.getInt(4003);
         container = new RelativeLayout(context);
         container.setId(IdGenerator.generateId());
-        // -1 is MATCH_PARENT: the bar spans the full width and is buttonSize tall.
-        container.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, buttonSize));
+        // The bar spans the full width and is buttonSize tall.
+        container.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buttonSize));
 
         inflatedBar = inflate(R.layout.galvera_video_button_bar);
         container.removeAllViews();
         container.addView(inflatedBar);
-        inflatedBar.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -1));
+        inflatedBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         // Any of these may be missing from the layout. Each helper below checks for null.
         galveraButton = container.findViewById(R.id.galveraButtonBarButton);
@@ -241,8 +241,8 @@ public final class BottomBarControl extends ControlOverlay implements ModelChang
             case QUALITY:
                 // Toggles HD and SD. Any quality other than HD switches to HD. Unlike the other
                 // cases, this one casts without an instanceof check.
-                Object nextQuality = ((ControllablePlayer) player).getQuality() == ControllablePlayer.QUALITY_HD ? ControllablePlayer.QUALITY_SD : ControllablePlayer.QUALITY_HD;
-                ((ControllablePlayer) player).setQuality((MetadataKey) nextQuality);
+                MetadataKey nextQuality = ((ControllablePlayer) player).getQuality() == ControllablePlayer.QUALITY_HD ? ControllablePlayer.QUALITY_SD : ControllablePlayer.QUALITY_HD;
+                ((ControllablePlayer) player).setQuality(nextQuality);
                 return;
             default:
                 DebugLog.log("Unhandled BottomBar action " + action.name());

@@ -27,12 +27,12 @@ public final class EditorButtonsOverlay
   private RelativeLayout container;
   private View shareButton;
   
-  public EditorButtonsOverlay(Context paramContext)
+  public EditorButtonsOverlay(Context context)
   {
-    super(paramContext);
+    super(context);
     showInState(PlayerState.PAUSED);
     showInState(PlayerState.COMPLETED);
-    this.container = new RelativeLayout(paramContext);
+    this.container = new RelativeLayout(context);
     this.container.setId(IdGenerator.generateId());
     buildButtons();
   }
@@ -50,25 +50,24 @@ public final class EditorButtonsOverlay
   }
   
   @Override
-  public final void onAttached(GalveraGenericVideoPlayerView paramGalveraGenericVideoPlayerView)
+  public final void onAttached(GalveraGenericVideoPlayerView player)
   {
-    // Full width (-1, MATCH_PARENT) and wrapped height (-2, WRAP_CONTENT), set before the parent
-    // class places the view.
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    this.container.setLayoutParams(localLayoutParams);
-    super.onAttached(paramGalveraGenericVideoPlayerView);
+    // Full width and wrapped height, set before the parent class places the view.
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    this.container.setLayoutParams(layoutParams);
+    super.onAttached(player);
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // A share tap does nothing when Galvera.canShowSharing() is false.
-    if (paramView == this.browseButton)
+    if (view == this.browseButton)
     {
       EventSender.sendEvent(this.player, "galveraButtonPressed");
       ActivityLauncher.openPath(AppConfig.getString("kGalveraDefaultPathKey"), ActivityIntents.BROWSE, new BrowseResultListener(this));
     }
-    else if ((paramView == this.shareButton) && (Galvera.canShowSharing()))
+    else if ((view == this.shareButton) && (Galvera.canShowSharing()))
     {
       EventSender.sendEvent(this.player, "shareReplayButtonPressed");
       ActivityLauncher.launchForResult(ActivityIntents.SHARE, new SaveResultListener(this), 17);

@@ -13,18 +13,17 @@ public final class ErrorOverlay
 {
   private View errorView;
   
-  public ErrorOverlay(Context paramContext)
+  public ErrorOverlay(Context context)
   {
-    super(paramContext);
+    super(context);
     // Drop the inherited states so the error view belongs only to ERROR.
     this.visibleStates.clear();
     showInState(PlayerState.ERROR);
     this.errorView = inflate(R.layout.galvera_video_error);
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-    // 13 is RelativeLayout.CENTER_IN_PARENT, so the wrap-sized error view sits in the middle of
-    // the player.
-    localLayoutParams.addRule(13);
-    this.errorView.setLayoutParams(localLayoutParams);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    // The wrap-sized error view sits in the middle of the player.
+    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+    this.errorView.setLayoutParams(layoutParams);
     updateView();
   }
   

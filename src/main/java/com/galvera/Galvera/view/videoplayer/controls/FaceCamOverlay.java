@@ -36,11 +36,11 @@ public final class FaceCamOverlay
   private float startY = 0.0F;
   private Video video;
   
-  public FaceCamOverlay(Context paramContext)
+  public FaceCamOverlay(Context context)
   {
-    super(paramContext);
+    super(context);
     showInState(PlayerState.PLAYING);
-    this.container = new RelativeLayout(paramContext);
+    this.container = new RelativeLayout(context);
     this.container.setOnTouchListener(this);
   }
   
@@ -48,9 +48,9 @@ public final class FaceCamOverlay
    * Showing reattaches the face cam view and, if the main video is playing, starts it at the main
    * position. Hiding pauses and detaches it and leaves only the show button.
    */
-  private void setPlayerVisible(boolean paramBoolean)
+  private void setPlayerVisible(boolean visible)
   {
-    if (paramBoolean)
+    if (visible)
     {
       // Attach only when detached, because adding a view that already has a parent throws.
       if (this.playerView.getParent() == null) {
@@ -61,68 +61,67 @@ public final class FaceCamOverlay
         this.playerView.play();
         this.playerView.seekTo(getPlayer().getCurrentPosition());
       }
-      // 0 is VISIBLE and 8 is GONE.
-      this.playerContainer.setVisibility(0);
-      this.showButton.setVisibility(8);
+      this.playerContainer.setVisibility(View.VISIBLE);
+      this.showButton.setVisibility(View.GONE);
     }
     else
     {
       if (this.playerView.isPlaying()) {
         this.playerView.pause();
       }
-      this.playerContainer.setVisibility(8);
-      this.showButton.setVisibility(0);
+      this.playerContainer.setVisibility(View.GONE);
+      this.showButton.setVisibility(View.VISIBLE);
       this.playerContainer.removeView(this.playerView);
     }
     this.container.requestLayout();
     this.container.invalidate();
-    this.playerVisible = paramBoolean;
+    this.playerVisible = visible;
     // Snap back to the corner once the new layout has been measured.
     this.container.postDelayed(new FaceCamPositionTask(this), 50L);
   }
   
   @Override
-  public final void onAttached(GalveraGenericVideoPlayerView paramGalveraGenericVideoPlayerView)
+  public final void onAttached(GalveraGenericVideoPlayerView player)
   {
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-    this.container.setLayoutParams(localLayoutParams);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    this.container.setLayoutParams(layoutParams);
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // A touch that moved is treated as a drag, so its click must not toggle visibility.
     if ((this.playerView != null) && (!this.dragged)) {
-      setPlayerVisible(this.playerVisible ^ true);
+      setPlayerVisible(!this.playerVisible);
     }
   }
   
   @Override
-  public final void onStateChanged(GalveraGenericVideoPlayerView paramGalveraGenericVideoPlayerView, PlayerState paramPlayerState)
+  public final void onStateChanged(GalveraGenericVideoPlayerView player, PlayerState state)
   {
     // Mirrors the main player only while the face cam exists and is visible.
     if ((this.playerView != null) && (this.playerVisible))
     {
-      if (paramPlayerState == PlayerState.STOPPED)
+      if (state == PlayerState.STOPPED)
       {
         this.playerView.pause();
       }
-      else if (paramPlayerState == PlayerState.PLAYING)
+      else if (state == PlayerState.PLAYING)
       {
         this.playerView.setZOrderMediaOverlay(true);
         this.playerView.play();
       }
-      else if (paramPlayerState == PlayerState.SEEKING)
+      else if (state == PlayerState.SEEKING)
       {
         this.playerView.stop();
       }
     }
-    super.onStateChanged(paramGalveraGenericVideoPlayerView, paramPlayerState);
+    super.onStateChanged(player, state);
   }
   
-  void snapToCorner(CameraCorner paramCornerPosition)
+  void snapToCorner(CameraCorner corner)
   {
-    switch (paramCornerPosition)
+    switch (corner)
     {
     case BOTTOM_LEFT: 
       this.container.setX(0.0F);
@@ -145,57 +144,57 @@ public final class FaceCamOverlay
     default: 
       break;
     }
-    this.corner = paramCornerPosition;
+    this.corner = corner;
   }
   
   @Override
-  public final void onTimeChanged(GalveraGenericVideoPlayerView paramGalveraGenericVideoPlayerView, int paramInt1, int paramInt2)
+  public final void onTimeChanged(GalveraGenericVideoPlayerView player, int currentMs, int durationMs)
   {
     // Resync the face cam when it drifts more than 300 ms from the main video.
-    if ((this.playerView != null) && (this.playerVisible) && (this.playerView.isPlaying()) && (Math.abs(paramGalveraGenericVideoPlayerView.getCurrentPosition() - this.playerView.getCurrentPosition()) > 300))
+    if ((this.playerView != null) && (this.playerVisible) && (this.playerView.isPlaying()) && (Math.abs(player.getCurrentPosition() - this.playerView.getCurrentPosition()) > 300))
     {
       DebugLog.info("Out of sync!");
-      this.playerView.seekTo(paramInt1);
+      this.playerView.seekTo(currentMs);
     }
   }
   
   @Override
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View view, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
-    // 0 is ACTION_DOWN. Keep the grab point under the finger, and record where the container
-    // started so the move distance can be measured.
-    case 0: 
-      this.dragOffsetX = (paramMotionEvent.getRawX() - this.container.getX());
-      this.dragOffsetY = (paramMotionEvent.getRawY() - this.container.getY());
+    // Keep the grab point under the finger, and record where the container started so the move
+    // distance can be measured.
+    case MotionEvent.ACTION_DOWN: 
+      this.dragOffsetX = (event.getRawX() - this.container.getX());
+      this.dragOffsetY = (event.getRawY() - this.container.getY());
       this.startX = this.container.getX();
       this.startY = this.container.getY();
       this.dragged = false;
       break;
-    // 1 is ACTION_UP and 3 is ACTION_CANCEL, and both end the drag.
-    case 1: 
-    case 3: 
+    // Both end the drag.
+    case MotionEvent.ACTION_UP: 
+    case MotionEvent.ACTION_CANCEL: 
     {
-      float f1 = this.startX - this.container.getX();
-      float f2 = this.startY - this.container.getY();
-      float f3 = (float)Math.sqrt(Math.pow(f1, 2.0D) + Math.pow(f2, 2.0D));
+      float x = this.startX - this.container.getX();
+      float y = this.startY - this.container.getY();
+      float distance = (float)Math.sqrt(Math.pow(x, 2.0D) + Math.pow(y, 2.0D));
       // densityDpi / 160 gives pixels per dp. For example, at 480 dpi the factor is 3, so the 5 dp
       // limit is 15 px.
-      f1 = this.context.getResources().getDisplayMetrics().densityDpi / 160.0F;
+      float pixelsPerDp = this.context.getResources().getDisplayMetrics().densityDpi / 160.0F;
       // A move of more than 5 dp counts as a drag, not a tap.
-      if (f3 / f1 > 5.0F) {
+      if (distance / pixelsPerDp > 5.0F) {
         this.dragged = true;
       }
       // Snap by the quadrant holding the container's center. For example, with a player 1000 px
       // wide, a center at x = 600 goes to a right corner.
-      f1 = this.container.getX() + this.container.getWidth() / 2;
-      f2 = this.container.getY() + this.container.getHeight() / 2;
-      f3 = getPlayer().getWidth() / 2;
-      float f4 = getPlayer().getHeight() / 2;
-      if (f1 < f3)
+      float centerX = this.container.getX() + this.container.getWidth() / 2;
+      float centerY = this.container.getY() + this.container.getHeight() / 2;
+      float halfWidth = getPlayer().getWidth() / 2;
+      float halfHeight = getPlayer().getHeight() / 2;
+      if (centerX < halfWidth)
       {
-        if (f2 < f4)
+        if (centerY < halfHeight)
         {
           snapToCorner(CameraCorner.TOP_LEFT);
           break;
@@ -203,7 +202,7 @@ public final class FaceCamOverlay
         snapToCorner(CameraCorner.BOTTOM_LEFT);
         break;
       }
-      if (f2 < f4)
+      if (centerY < halfHeight)
       {
         snapToCorner(CameraCorner.TOP_RIGHT);
         break;
@@ -211,10 +210,10 @@ public final class FaceCamOverlay
       snapToCorner(CameraCorner.BOTTOM_RIGHT);
       break;
     }
-    // 2 is ACTION_MOVE. The container follows raw screen coordinates minus the grab offset.
-    case 2: 
-      this.container.setY(paramMotionEvent.getRawY() - this.dragOffsetY);
-      this.container.setX(paramMotionEvent.getRawX() - this.dragOffsetX);
+    // The container follows raw screen coordinates minus the grab offset.
+    case MotionEvent.ACTION_MOVE: 
+      this.container.setY(event.getRawY() - this.dragOffsetY);
+      this.container.setX(event.getRawX() - this.dragOffsetX);
       break;
     default: 
       break;
@@ -230,18 +229,18 @@ public final class FaceCamOverlay
   }
   
   @Override
-  public final void onSeek(int paramInt)
+  public final void onSeek(int ms)
   {
     // Seeks are ignored while the face cam is hidden or absent.
     if ((this.playerView != null) && (this.playerVisible)) {
-      this.playerView.seekTo(paramInt);
+      this.playerView.seekTo(ms);
     }
   }
   
   @Override
-  public final void setVideo(Video paramVideo)
+  public final void setVideo(Video video)
   {
-    this.video = paramVideo;
+    this.video = video;
     // The views are inflated once and reused for later camera videos. A video without a finished
     // camera drops them, so the next camera video inflates them again.
     if (this.video.isCameraFinished())
@@ -259,11 +258,8 @@ public final class FaceCamOverlay
         this.playerView.setOnClickListener(this);
         this.playerView.setOnTouchListener(this);
       }
-      GalveraGenericVideoPlayerView localPlayerView = this.playerView;
-      Video localVideo = this.video;
-      MetadataKey localMetadataKey = MetadataKey.CAMERA_FILE;
       // The source is baseUrl plus the CAMERA_FILE path, or null when the video has no such entry.
-      localPlayerView.setSource(((localVideo.cameraFiles != null) && (localVideo.cameraFiles.containsKey(localMetadataKey))) ? localVideo.baseUrl + (String)localVideo.cameraFiles.get(localMetadataKey) : null);
+      this.playerView.setSource(((this.video.cameraFiles != null) && (this.video.cameraFiles.containsKey(MetadataKey.CAMERA_FILE))) ? this.video.baseUrl + (String)this.video.cameraFiles.get(MetadataKey.CAMERA_FILE) : null);
       setPlayerVisible(true);
     }
     else

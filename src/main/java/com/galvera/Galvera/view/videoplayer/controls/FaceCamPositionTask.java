@@ -8,9 +8,9 @@ final class FaceCamPositionTask
 {
   final FaceCamOverlay owner;
   
-  FaceCamPositionTask(FaceCamOverlay paramFaceCamOverlay)
+  FaceCamPositionTask(FaceCamOverlay overlay)
   {
-    this.owner = paramFaceCamOverlay;
+    this.owner = overlay;
   }
   
   @Override

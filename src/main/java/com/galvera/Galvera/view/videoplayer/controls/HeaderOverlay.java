@@ -39,50 +39,49 @@ public final class HeaderOverlay
   private Button installButton;
   private GalveraImageButton avatarButton;
   private Video video;
-  private TextView viewCount;
+  private TextView uploaderLabel;
   
-  public HeaderOverlay(Context paramContext)
+  public HeaderOverlay(Context context)
   {
-    super(paramContext);
+    super(context);
     showInState(PlayerState.PAUSED);
     showInState(PlayerState.COMPLETED);
     showInState(PlayerState.PLAYING);
     this.container = inflate(R.layout.galvera_video_header);
     this.avatarButton = ((GalveraImageButton)this.container.findViewById(R.id.userAvatarButton));
     this.descriptionView = ((TextView)this.container.findViewById(R.id.videoDescription));
-    // Despite its name, the viewCount field shows "by <username>" in setVideo.
-    this.viewCount = ((TextView)this.container.findViewById(R.id.videoUploaderUsername));
+    this.uploaderLabel = ((TextView)this.container.findViewById(R.id.videoUploaderUsername));
     this.installButton = ((Button)this.container.findViewById(R.id.installButton));
     this.installButton.setOnClickListener(new InstallClickListener(this));
     this.avatarButton.setOnClickListener(new ProfileClickListener(this));
   }
   
   @Override
-  public final void onAttached(GalveraGenericVideoPlayerView paramGalveraGenericVideoPlayerView)
+  public final void onAttached(GalveraGenericVideoPlayerView player)
   {
-    PlayerOverlay localPlayerOverlay = paramGalveraGenericVideoPlayerView.findOverlay("bottombar");
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    // Rule 3 is RelativeLayout.BELOW, placing the header under the bottombar overlay when it has a
-    // view; otherwise the default position is kept.
-    if ((localPlayerOverlay != null) && (localPlayerOverlay.getView() != null)) {
-      localLayoutParams.addRule(3, localPlayerOverlay.getView().getId());
+    PlayerOverlay bottomBar = player.findOverlay("bottombar");
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    // The header goes below the bottombar overlay when it has a view; otherwise the default
+    // position is kept.
+    if ((bottomBar != null) && (bottomBar.getView() != null)) {
+      layoutParams.addRule(RelativeLayout.BELOW, bottomBar.getView().getId());
     }
-    this.container.setLayoutParams(localLayoutParams);
+    this.container.setLayoutParams(layoutParams);
   }
   
   @Override
-  public final void setVideo(Video paramVideo)
+  public final void setVideo(Video video)
   {
-    this.video = paramVideo;
+    this.video = video;
     // Expects video.user to be non-null.
     this.avatarButton.setNormalStateUrl(this.video.user.avatarUrl);
     this.descriptionView.setText(this.video.title);
-    this.viewCount.setText(getString(R.string.galvera_by_text) + " " + this.video.user.username);
+    this.uploaderLabel.setText(getString(R.string.galvera_by_text) + " " + this.video.user.username);
     // The button shows only for a game with a non-empty package name. It stays hidden when that
     // name contains the host app's package name.
     if ((this.installButton != null) && (this.video.game != null) && (this.video.game.packageName != null) && (this.video.game.packageName.length() > 0) && (this.context != null) && (!this.video.game.packageName.contains(this.context.getPackageName())))
     {
-      this.installButton.setVisibility(0);
+      this.installButton.setVisibility(View.VISIBLE);
       // The label reflects install state at bind time. onInstallClicked checks again at click
       // time.
       if (PackageUtils.isInstalled(this.video.game.packageName))
@@ -94,48 +93,48 @@ public final class HeaderOverlay
       return;
     }
     if (this.installButton != null) {
-      this.installButton.setVisibility(8);
+      this.installButton.setVisibility(View.GONE);
     }
   }
   
-  static void onInstallClicked(HeaderOverlay paramHeaderOverlay)
+  static void onInstallClicked(HeaderOverlay overlay)
   {
-    if (paramHeaderOverlay.video != null)
+    if (overlay.video != null)
     {
-      Game localGame = paramHeaderOverlay.video.game;
+      Game game = overlay.video.game;
       // Not installed: pause playback and post GameLaunchTask. Installed: launch the game
       // directly. The two paths send different event names.
-      if (!PackageUtils.isInstalled(localGame.packageName))
+      if (!PackageUtils.isInstalled(game.packageName))
       {
-        paramHeaderOverlay.player.pause();
-        paramHeaderOverlay.container.post(new GameLaunchTask(localGame));
-        EventSender.sendEvent((ControllablePlayer)paramHeaderOverlay.player, "appstoreButton", null, "event/click");
+        overlay.player.pause();
+        overlay.container.post(new GameLaunchTask(game));
+        EventSender.sendEvent((ControllablePlayer)overlay.player, "appstoreButton", null, "event/click");
       }
       else
       {
-        GameLauncher.launch(localGame.packageName);
-        EventSender.sendEvent((ControllablePlayer)paramHeaderOverlay.player, "playgameButton", null, "event/click");
+        GameLauncher.launch(game.packageName);
+        EventSender.sendEvent((ControllablePlayer)overlay.player, "playgameButton", null, "event/click");
       }
     }
   }
   
-  static void onProfileClicked(HeaderOverlay paramHeaderOverlay)
+  static void onProfileClicked(HeaderOverlay overlay)
   {
-    if (paramHeaderOverlay.video != null)
+    if (overlay.video != null)
     {
       // The profile still opens for other players; only the event is skipped.
-      if ((paramHeaderOverlay.player instanceof ControllablePlayer))
+      if ((overlay.player instanceof ControllablePlayer))
       {
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject eventData = new JSONObject();
         // A failed put still sends the event, just without user_id.
         try
         {
-          localJSONObject.put("user_id", paramHeaderOverlay.video.userId);
+          eventData.put("user_id", overlay.video.userId);
         }
-        catch (JSONException localJSONException) {}
-        EventSender.sendEvent((ControllablePlayer)paramHeaderOverlay.player, "playerUserProfile", localJSONObject, "event/player");
+        catch (JSONException e) {}
+        EventSender.sendEvent((ControllablePlayer)overlay.player, "playerUserProfile", eventData, "event/player");
       }
-      ActivityLauncher.openPath("/users/" + paramHeaderOverlay.video.userId, ActivityIntents.BROWSE, new ProfileResultListener(paramHeaderOverlay));
+      ActivityLauncher.openPath("/users/" + overlay.video.userId, ActivityIntents.BROWSE, new ProfileResultListener(overlay));
     }
   }
   

@@ -10,13 +10,13 @@ final class InstallClickListener
 {
   final HeaderOverlay owner;
   
-  InstallClickListener(HeaderOverlay paramHeaderOverlay)
+  InstallClickListener(HeaderOverlay overlay)
   {
-    this.owner = paramHeaderOverlay;
+    this.owner = overlay;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     HeaderOverlay.onInstallClicked(this.owner);
   }

@@ -13,21 +13,20 @@ public final class LoadingOverlay
 {
   private ProgressBar spinner;
   
-  public LoadingOverlay(Context paramContext)
+  public LoadingOverlay(Context context)
   {
-    super(paramContext);
+    super(context);
     // Replace the inherited states, so the spinner shows only while loading, buffering or
     // preparing.
     this.visibleStates.clear();
     showInState(PlayerState.LOADING);
     showInState(PlayerState.BUFFERING);
     showInState(PlayerState.PREPARING);
-    this.spinner = new ProgressBar(paramContext);
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-    // 13 is RelativeLayout.CENTER_IN_PARENT, so the wrap-sized spinner stays centered in the
-    // player.
-    localLayoutParams.addRule(13);
-    this.spinner.setLayoutParams(localLayoutParams);
+    this.spinner = new ProgressBar(context);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    // The wrap-sized spinner stays centered in the player.
+    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+    this.spinner.setLayoutParams(layoutParams);
   }
   
   @Override

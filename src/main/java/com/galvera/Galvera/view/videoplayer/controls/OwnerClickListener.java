@@ -10,13 +10,13 @@ final class OwnerClickListener
 {
   final VideoListController owner;
   
-  OwnerClickListener(VideoListController paramVideoListController)
+  OwnerClickListener(VideoListController controller)
   {
-    this.owner = paramVideoListController;
+    this.owner = controller;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     VideoListController.openOwner(this.owner);
   }

@@ -10,13 +10,13 @@ final class ProfileClickListener
 {
   final HeaderOverlay owner;
   
-  ProfileClickListener(HeaderOverlay paramHeaderOverlay)
+  ProfileClickListener(HeaderOverlay overlay)
   {
-    this.owner = paramHeaderOverlay;
+    this.owner = overlay;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     HeaderOverlay.onProfileClicked(this.owner);
   }

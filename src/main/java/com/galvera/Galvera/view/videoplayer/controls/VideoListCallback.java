@@ -15,31 +15,31 @@ final class VideoListCallback
 {
   final VideoListController owner;
   
-  VideoListCallback(VideoListController paramVideoListController)
+  VideoListCallback(VideoListController controller)
   {
-    this.owner = paramVideoListController;
+    this.owner = controller;
   }
   
   @Override
-  public final void onError(Exception paramException) {}
+  public final void onError(Exception exception) {}
   
   @Override
-  public final void onProgress(long paramLong) {}
+  public final void onProgress(long currentBytes) {}
   
   @Override
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object data)
   {
-    JSONArray localJSONArray = (JSONArray)paramObject;
-    for (int i = 0; i < localJSONArray.length(); i++) {
+    JSONArray videos = (JSONArray)data;
+    for (int i = 0; i < videos.length(); i++) {
       try
       {
-        JSONObject localJSONObject = localJSONArray.getJSONObject(i);
-        VideoListController.addVideo(this.owner, new Video(localJSONObject));
+        JSONObject videoJson = videos.getJSONObject(i);
+        VideoListController.addVideo(this.owner, new Video(videoJson));
         // Listeners are notified once per added video, so items show up one at a time.
         VideoListController.notifyItemAdded(this.owner);
       }
       // Entries that cannot be parsed are skipped.
-      catch (JSONException localJSONException) {}
+      catch (JSONException e) {}
     }
     // Runs even when the array is empty or no entry could be parsed.
     VideoListController.notifyListLoaded(this.owner);

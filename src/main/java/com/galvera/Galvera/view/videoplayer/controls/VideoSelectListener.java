@@ -18,31 +18,31 @@ final class VideoSelectListener
   final VideoListController owner;
   final Video video;
   
-  VideoSelectListener(VideoListController paramVideoListController, Video paramVideo)
+  VideoSelectListener(VideoListController controller, Video video)
   {
-    this.owner = paramVideoListController;
-    this.video = paramVideo;
+    this.owner = controller;
+    this.video = video;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // The selection happens whether or not the player can take the event.
     VideoListController.selectVideo(this.owner, this.video);
     if ((VideoListController.getPlayer(this.owner) instanceof ControllablePlayer))
     {
-      JSONObject localJSONObject = new JSONObject();
+      JSONObject eventData = new JSONObject();
       // If a put fails, the event is still sent with whatever fields were already added.
       try
       {
-        localJSONObject.put("index", this.owner.getIndex());
-        localJSONObject.put("selectedVideoId", this.video.id);
+        eventData.put("index", this.owner.getIndex());
+        eventData.put("selectedVideoId", this.video.id);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         DebugLog.error("Error genrating eventData");
       }
-      EventSender.sendEvent((ControllablePlayer)VideoListController.getPlayer(this.owner), "cfVideoSelect", localJSONObject);
+      EventSender.sendEvent((ControllablePlayer)VideoListController.getPlayer(this.owner), "cfVideoSelect", eventData);
     }
   }
 }
