@@ -27,7 +27,6 @@ final class AuthResultListener implements ActivityResultCallback {
 			callback.onError(new Exception("Auth failed, invalid clientId/secret/redirectUri?"));
 		break;
 		case 2:
-			AccountManager.peekAccount();
 			callback.onConnected();
 		break;
 		}

@@ -39,8 +39,8 @@ final class ConnectionsCallback implements com.galvera.Galvera.communication.htt
 						break;
 					}
 				}
-				catch (JSONException epjsonexception) {
-					epjsonexception.printStackTrace();
+				catch (JSONException e) {
+					e.printStackTrace();
 				}
 		}
 		
@@ -50,7 +50,6 @@ final class ConnectionsCallback implements com.galvera.Galvera.communication.htt
 			AccountManager.openServiceAuth(service, callback);
 		}
 		else {
-			AccountManager.peekAccount();
 			callback.onConnected();
 		}
 	}

@@ -6,10 +6,10 @@ final class VerifiedUserCallback implements com.galvera.Galvera.communication.ht
 	final boolean createIfMissing;
 	final String identifier;
 	
-	VerifiedUserCallback(boolean userCreated, String userIdentifier) {
+	VerifiedUserCallback(boolean createIfMissing, String identifier) {
 		super();
-		createIfMissing = userCreated;
-		identifier = userIdentifier;
+		this.createIfMissing = createIfMissing;
+		this.identifier = identifier;
 	}
 	
 	@Override

@@ -9,7 +9,7 @@ import com.galvera.Galvera.view.ActivityIntents;
 import com.galvera.Galvera.view.ActivityLauncher;
 
 /**
- * Handles activity results for EditorButtonsOverlay. Only request 50001 is acted on.
+ * Handles activity results for EditorButtonsOverlay. Only result 50001 is acted on.
  */
 final class SaveResultListener implements ActivityResultCallback {
 
@@ -20,13 +20,13 @@ final class SaveResultListener implements ActivityResultCallback {
     }
 
     @Override
-    public void onActivityResult(int request, Intent result, Bundle resultData) {
-        switch (request) {
+    public void onActivityResult(int resultCode, Intent result, Bundle resultData) {
+        switch (resultCode) {
             case 50001:
                 // Falls back to the configured default path when the result has none. The view is
                 // launched with this listener, so its own 50001 result is handled again.
-                String faqUrl = resultData.getString("path", AppConfig.getString("kGalveraDefaultPathKey"));
-                ActivityLauncher.openPath(faqUrl, ActivityIntents.PATH_VIEW, this);
+                String path = resultData.getString("path", AppConfig.getString("kGalveraDefaultPathKey"));
+                ActivityLauncher.openPath(path, ActivityIntents.PATH_VIEW, this);
                 break;
             default:
                 break;

@@ -19,7 +19,7 @@ final class TrimButtonClickListener implements View.OnClickListener {
         // the button state afterwards.
         trimButton.setEnabled(false);
         // Trims VIDEO into TRIMMED_VIDEO using the slider range at the moment of the click.
-        TrimmerControl.startTrim(owner, ((TrimmablePlayer) TrimmerControl.getSessionPlayer(owner)).getSession(), MergeItem.VIDEO, MergeItem.TRIMMED_VIDEO);
-        EventSender.sendEvent(TrimmerControl.getTrimEventPlayer(owner), "trimButtonPressed");
+        TrimmerControl.startTrim(owner, ((TrimmablePlayer) owner.getPlayer()).getSession(), MergeItem.VIDEO, MergeItem.TRIMMED_VIDEO);
+        EventSender.sendEvent(owner.getPlayer(), "trimButtonPressed");
     }
 }

@@ -36,7 +36,7 @@ final class TrimStateCallback implements TrimCallback {
         TrimmerControl.getTrimButton(owner).setEnabled(true);
         TrimmerControl.getTrimButton(owner).setVisibility(View.GONE);
         TrimmerControl.getUndoButton(owner).setVisibility(View.VISIBLE);
-        ((TrimmablePlayer) TrimmerControl.getTrimmedPlayer(owner)).showTrimmedVideo();
-        EventSender.sendEvent(TrimmerControl.getTrimmedEventPlayer(owner), "enterTrimmedState");
+        ((TrimmablePlayer) owner.getPlayer()).showTrimmedVideo();
+        EventSender.sendEvent(owner.getPlayer(), "enterTrimmedState");
     }
 }

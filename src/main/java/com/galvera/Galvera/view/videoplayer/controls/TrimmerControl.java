@@ -262,25 +262,13 @@ public final class TrimmerControl extends ControlOverlay implements SliderListen
     /**
      * These static accessors let the listener classes in this package reach private state.
      */
-    static GalveraGenericVideoPlayerView getSessionPlayer(TrimmerControl control) {
-        return control.player;
-    }
-
     static void startTrim(TrimmerControl control, Session session, MergeItem sourceItem, MergeItem targetItem) {
         // Fractions times the duration in ms, then divided by 1000, give seconds. On 60000 ms,
         // 0.25 and 0.75 give 15.0 and 45.0.
         double startTime = control.player.getDuration() * control.rangeSlider.getMinValue() / 1000.0f;
         double endTime = control.player.getDuration() * control.rangeSlider.getMaxValue() / 1000.0f;
 
-        new TrimTask(session, sourceItem, targetItem, startTime, endTime, new TrimStateCallback(control)).execute(new Void[0]);
-    }
-
-    static GalveraGenericVideoPlayerView getTrimEventPlayer(TrimmerControl control) {
-        return control.player;
-    }
-
-    static GalveraGenericVideoPlayerView getUndoEventPlayer(TrimmerControl control) {
-        return control.player;
+        new TrimTask(session, sourceItem, targetItem, startTime, endTime, new TrimStateCallback(control)).execute();
     }
 
     static GalveraRangeSlider getRangeSlider(TrimmerControl control) {
@@ -293,14 +281,6 @@ public final class TrimmerControl extends ControlOverlay implements SliderListen
 
     static ImageButton getUndoButton(TrimmerControl control) {
         return control.undoButton;
-    }
-
-    static GalveraGenericVideoPlayerView getTrimmedPlayer(TrimmerControl control) {
-        return control.player;
-    }
-
-    static GalveraGenericVideoPlayerView getTrimmedEventPlayer(TrimmerControl control) {
-        return control.player;
     }
 
     static TextView getElapsedTextView(TrimmerControl control) {

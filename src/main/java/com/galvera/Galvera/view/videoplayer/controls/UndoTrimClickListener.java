@@ -15,6 +15,6 @@ final class UndoTrimClickListener implements View.OnClickListener {
     public final void onClick(View undoButton) {
         // The trimmer resets the player and deletes the trimmed file before the event is sent.
         owner.resetTrimmer();
-        EventSender.sendEvent(TrimmerControl.getUndoEventPlayer(owner), "undoTrimButtonPressed");
+        EventSender.sendEvent(owner.getPlayer(), "undoTrimButtonPressed");
     }
 }
