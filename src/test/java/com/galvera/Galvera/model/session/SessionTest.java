@@ -77,7 +77,7 @@ public class SessionTest extends SdkTestCase {
         return new JSONObject(FileUtils.readFile(s.getSessionDir() + "/data.json", true));
     }
 
-    @Test public void j12CreateSessionClosesCleansAndRegisters() throws Exception {
+    @Test public void createSessionClosesCleansAndRegisters() throws Exception {
         Session a = SessionManager.createSession();
         a.setPersist(true);
         Thread.sleep(5);
@@ -95,7 +95,7 @@ public class SessionTest extends SdkTestCase {
         assertEquals(c.getSessionDir() + "/video_1.mp4", SessionManager.getItemPath(MergeItem.VIDEO));
     }
 
-    @Test public void j13RecordingTakesStatusesAndTellsListeners() throws Exception {
+    @Test public void recordingTakesStatusesAndTellsListeners() throws Exception {
         Session s = SessionManager.createSession();
         assertEquals(SessionStatus.NEW, s.getStatus());
         s.resumeEncoder();
@@ -114,7 +114,7 @@ public class SessionTest extends SdkTestCase {
         assertEquals("video_0.mp4", saved(s).getJSONObject("items").getJSONArray("VIDEO").get(0));
     }
 
-    @Test public void j14ItemReadyMergesPartsIntoSlotZero() throws Exception {
+    @Test public void itemReadyMergesPartsIntoSlotZero() throws Exception {
         Session s = SessionManager.createSession();
         Item none = new Item();
         s.addItemListener(MergeItem.VIDEO, none);
@@ -165,7 +165,7 @@ public class SessionTest extends SdkTestCase {
         assertNull(item.path);
     }
 
-    @Test public void j15PersistIsSavedAndCleaningTakesOnlyThatSessionOut() throws Exception {
+    @Test public void persistIsSavedAndCleaningTakesOnlyThatSessionOut() throws Exception {
         Session a = SessionManager.createSession();
         a.setPersist(true);
         assertTrue(saved(a).getBoolean("persist"));
@@ -180,7 +180,7 @@ public class SessionTest extends SdkTestCase {
         assertFalse(new File(c.getSessionDir()).exists());
     }
 
-    @Test public void j16SummaryAndUploadCallbacks() throws Exception {
+    @Test public void summaryAndUploadCallbacks() throws Exception {
         Session s = SessionManager.createSession();
         UploadItem item = new UploadItem();
         item.type = MergeItem.VIDEO;
@@ -206,7 +206,7 @@ public class SessionTest extends SdkTestCase {
         assertFalse(s.isPersisted());
     }
 
-    @Test public void j17FindUploadableFile() throws Exception {
+    @Test public void uploadableFileIsACopyOfTheRecording() throws Exception {
         Session s = SessionManager.createSession();
         assertNull(s.findUploadableFile());
         String recording = add(s, "video_2s.mp4");
@@ -231,7 +231,7 @@ public class SessionTest extends SdkTestCase {
         assertNotNull(item.error);
     }
 
-    @Test public void j18CloseMakesFallbackAndCleanDeletesUnpersisted() throws Exception {
+    @Test public void closeMakesFallbackAndCleanDeletesUnpersisted() throws Exception {
         Session s = SessionManager.createSession();
         s.close();
         assertSame(s, SessionManager.getActiveSession());

@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs J25-J27: a TrimmablePlayer in an Activity, for a session whose recording is a 24 s mp4 of 5
- * frames a second with a key frame each second.
+ * A TrimmablePlayer in an Activity, for a session whose recording is a 24 s mp4 of 5 frames a
+ * second with a key frame each second.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPlayerTest extends SdkTestCase {
@@ -89,7 +89,7 @@ public class EditorPlayerTest extends SdkTestCase {
     }
 
     @Test
-    public void j25EditorPlayback() throws Exception {
+    public void editorPlaybackPausesAndReplaysTheSelection() throws Exception {
         assertTrue(shown("processing"));
         advance(600);
         assertFalse(shown("processing"));
@@ -142,7 +142,7 @@ public class EditorPlayerTest extends SdkTestCase {
     }
 
     @Test
-    public void j26Trim() throws Exception {
+    public void trimPlaysTheCutAndUndoGoesBack() throws Exception {
         View trim = button(R.id.editorTrimButton);
         View undo = button(R.id.editorUndoTrimButton);
         advance(600);
@@ -188,7 +188,7 @@ public class EditorPlayerTest extends SdkTestCase {
     }
 
     @Test
-    public void j27EditorButtons() throws Exception {
+    public void editorButtonsOpenBrowseAndSharePages() throws Exception {
         advance(600);
         assertFalse(shown("editorbuttons"));
         button(R.id.galveraControlPauseButton).performClick();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs J19-J24: a ControllablePlayer in an Activity, given videos of the stand-in server. */
+/** A ControllablePlayer in an Activity, given videos of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerPlayerTest extends SdkTestCase {
     ControllablePlayer player;
@@ -103,7 +103,7 @@ public class ViewerPlayerTest extends SdkTestCase {
     }
 
     @Test
-    public void j19Playback() throws Exception {
+    public void playbackMovesTheTimelineAndPlayPauseButtons() throws Exception {
         player.setVideo(video);
         assertTrue(shown("loadingspinner"));
         advance(600);
@@ -133,7 +133,7 @@ public class ViewerPlayerTest extends SdkTestCase {
     }
 
     @Test
-    public void j20BottomBar() throws Exception {
+    public void bottomBarLikesOpensPagesAndSwitchesQuality() throws Exception {
         signIn("alice", "wonderland");
         play(video);
         find("playpausebutton", R.id.galveraControlPauseButton).performClick();
@@ -174,7 +174,7 @@ public class ViewerPlayerTest extends SdkTestCase {
     }
 
     @Test
-    public void j21Header() throws Exception {
+    public void headerShowsTheVideoAndInstallsOrLaunchesItsGame() throws Exception {
         play(video);
         assertTrue(shown("header"));
         assertEquals("Speed run", ((TextView) find("header", R.id.videoDescription)).getText().toString());
@@ -205,7 +205,7 @@ public class ViewerPlayerTest extends SdkTestCase {
     }
 
     @Test
-    public void j22FaceCam() throws Exception {
+    public void faceCamFollowsTheVideoAndSnapsToACorner() throws Exception {
         play(video);
         GalveraGenericVideoPlayerView cam = find("facecam", R.id.galveraFaceCamVideoPlayer);
         assertTrue(shown("facecam"));
@@ -240,7 +240,7 @@ public class ViewerPlayerTest extends SdkTestCase {
     }
 
     @Test
-    public void j23Microphone() throws Exception {
+    public void microphoneTrackFollowsTheVideoAndToggles() throws Exception {
         play(video);
         ShadowMediaPlayer mic = media("v1_microphone.m4a");
         assertTrue(shown("microphone"));
@@ -274,7 +274,7 @@ public class ViewerPlayerTest extends SdkTestCase {
     }
 
     @Test
-    public void j24VideoList() throws Exception {
+    public void videoListPlaysTheChosenVideo() throws Exception {
         play(video);
         ViewGroup list = (ViewGroup) ((ViewGroup) overlay("videolist")).getChildAt(1);
         await(() -> list.getChildCount() == 2);
