@@ -71,12 +71,12 @@ final class HttpRequestTask extends AsyncTask {
             }
         } catch (ClientProtocolException e) {
             this.error = e;
-        } catch (IOException e2) {
-            DebugLog.warning("Received IO Exception: " + e2.getMessage());
-            this.error = e2;
-        } catch (JSONException e3) {
+        } catch (IOException e) {
+            DebugLog.warning("Received IO Exception: " + e.getMessage());
+            this.error = e;
+        } catch (JSONException e) {
             DebugLog.error("Could not parse response JSON");
-            this.error = e3;
+            this.error = e;
         }
         // Prefer the server's own error message when the body carries one
         if (!(this.error == null || this.response == null)) {
@@ -87,7 +87,7 @@ final class HttpRequestTask extends AsyncTask {
                 if (!(errorData == null || !errorData.has("error"))) {
                     this.error = new Exception(errorData.getString("error"));
                 }
-            } catch (JSONException e4) {
+            } catch (JSONException e) {
             }
         }
         return null;

@@ -107,7 +107,7 @@ public final class Session implements EncodingListener, UploadListener {
             
             try {
                 mp4Reader = new Mp4Reader(filename);
-            } catch (IOException e1) {
+            } catch (IOException e) {
 
             }
             
@@ -118,7 +118,7 @@ public final class Session implements EncodingListener, UploadListener {
 
                 try {
                     mp4Reader.close();
-                } catch (IOException e2) {
+                } catch (IOException e) {
 
                 }
 
@@ -134,7 +134,7 @@ public final class Session implements EncodingListener, UploadListener {
             } else if (mp4Reader != null) {
                 try {
                     mp4Reader.close();
-                } catch (IOException e2) {
+                } catch (IOException e) {
 
                 }
             }
