@@ -60,14 +60,10 @@ public class TrimmablePlayer extends GalveraGenericVideoPlayerView {
         return currentVideoPath;
     }
 
-    public final boolean isTrimmed() {
-        return trimmed;
-    }
-
     /**
      * The trimmed video plays whole; the recording plays from the trimmer's selection.
      */
-    public final boolean isFullLengthPlayback() {
+    public final boolean isTrimmed() {
         return trimmed;
     }
 

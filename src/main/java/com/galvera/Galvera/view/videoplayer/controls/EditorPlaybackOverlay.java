@@ -121,7 +121,7 @@ public final class EditorPlaybackOverlay extends ControlOverlay implements View.
             TrimmerControl trimmerOverlay = (TrimmerControl)player.findOverlay("trimmer");
             if (trimmerOverlay != null) {
                 GalveraRangeSlider rangeSlider = trimmerOverlay.rangeSlider;
-                if (rangeSlider != null && !((TrimmablePlayer)player).isFullLengthPlayback()) {
+                if (rangeSlider != null && !((TrimmablePlayer)player).isTrimmed()) {
                     // The slider minimum is a fraction of the duration. Example: 0.25 × 60000 ms =
                     // 15000 ms.
                     player.seekTo((int) (rangeSlider.getMinValue() * player.getDuration()));

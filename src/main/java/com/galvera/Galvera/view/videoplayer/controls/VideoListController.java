@@ -13,7 +13,6 @@ import com.galvera.Galvera.view.ActivityIntents;
 import com.galvera.Galvera.view.ActivityLauncher;
 import com.galvera.Galvera.view.videoplayer.ControlOverlay;
 import com.galvera.Galvera.view.videoplayer.ControllablePlayer;
-import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.PlaybackListener;
 import com.galvera.Galvera.view.videoplayer.PlayerState;
 
@@ -82,10 +81,6 @@ public final class VideoListController extends ControlOverlay implements Playbac
     static void selectVideo(VideoListController controller, Video video) {
         controller.index = controller.videos.indexOf(video);
         ((ControllablePlayer) controller.player).setVideo(video);
-    }
-
-    static GalveraGenericVideoPlayerView getPlayer(VideoListController controller) {
-        return controller.player;
     }
 
     static void openOwner(VideoListController controller) {

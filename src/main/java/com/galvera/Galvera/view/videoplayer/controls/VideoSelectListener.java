@@ -29,7 +29,7 @@ final class VideoSelectListener
   {
     // The selection happens whether or not the player can take the event.
     VideoListController.selectVideo(this.owner, this.video);
-    if ((VideoListController.getPlayer(this.owner) instanceof ControllablePlayer))
+    if ((this.owner.getPlayer() instanceof ControllablePlayer))
     {
       JSONObject eventData = new JSONObject();
       // If a put fails, the event is still sent with whatever fields were already added.
@@ -42,7 +42,7 @@ final class VideoSelectListener
       {
         DebugLog.error("Error genrating eventData");
       }
-      EventSender.sendEvent((ControllablePlayer)VideoListController.getPlayer(this.owner), "cfVideoSelect", eventData);
+      EventSender.sendEvent((ControllablePlayer)this.owner.getPlayer(), "cfVideoSelect", eventData);
     }
   }
 }
